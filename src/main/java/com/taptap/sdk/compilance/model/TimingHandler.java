@@ -1,0 +1,63 @@
+package com.taptap.sdk.compilance.model;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.taptap.sdk.compilance.TimingCallback;
+
+import n.Result;
+import n.ResultKt;
+import n.Unit;
+
+import z.Intrinsics;
+
+public final class TimingHandler extends Handler {
+    private final TimingCallback callback;
+    final int timingInterval;
+
+    public TimingHandler(Looper looper, int timingInterval, TimingCallback callback) {
+        super(looper);
+        Intrinsics.e(looper, "looper");
+        Intrinsics.e(callback, "callback");
+        this.timingInterval = timingInterval;
+        this.callback = callback;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        Intrinsics.e(msg, "msg");
+        Object result;
+        try {
+            Result.Companion companion = Result.Companion;
+            // Message codes: 0 is timing, 1 is countdown, 3 is child time run out, 5 is unbind and
+            // 6 is server sync error. Any other value is ignored.
+            if (msg.what != 0) {
+                if (msg.what != 1) {
+                    if (msg.what == 5) {
+                        this.callback.unbind();
+                    } else if (msg.what == 6) {
+                        this.callback.syncServerError();
+                    } else if (msg.what == 3) {
+                        this.callback.childTimeRunOut();
+                    }
+                } else if (!this.callback.countDown()) {
+                    // Repeats every second until countDown returns true. A copy is sent because
+                    // the handled message is recycled after dispatch.
+                    sendMessageDelayed(Message.obtain(msg), 1000);
+                }
+            } else {
+                // Rescheduling for code 0 happens in the callback's success path, not here.
+                this.callback.countTime(new TimingHandler$handleMessage$1$1(msg, this));
+            }
+            result = Result.b(Unit.INSTANCE);
+        } catch (Throwable error) {
+            Result.Companion companion2 = Result.Companion;
+            result = Result.b(ResultKt.createFailure(error));
+        }
+        Throwable failure = Result.e(result);
+        if (failure != null) {
+            failure.printStackTrace();
+        }
+    }
+}

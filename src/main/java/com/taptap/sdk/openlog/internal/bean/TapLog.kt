@@ -1,0 +1,14 @@
+package com.taptap.sdk.openlog.internal.bean
+
+import kotlinx.serialization.Required
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.protobuf.ProtoNumber
+
+@Serializable
+internal data class TapLog(
+    @Required
+    @ProtoNumber(1)
+    var time: Int = 0,
+    @ProtoNumber(2)
+    var content: MutableList<TapLogContent> = ArrayList()
+) : java.io.Serializable

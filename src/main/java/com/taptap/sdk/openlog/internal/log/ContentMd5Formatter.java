@@ -1,0 +1,30 @@
+package com.taptap.sdk.openlog.internal.log;
+
+import java.util.Arrays;
+
+import y.l_2;
+
+import z.s_2;
+
+final class ContentMd5Formatter extends s_2 implements l_2 {
+    public static final ContentMd5Formatter INSTANCE = new ContentMd5Formatter();
+
+    /**
+     * %02X keeps leading zeros and takes negative bytes as unsigned. For example, 0x0A gives "0A"
+     * and -1 gives "FF", so a 16-byte MD5 gives 32 characters.
+     */
+    public final CharSequence invoke(byte b) {
+        String format = String.format("%02X", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
+        return format;
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        return invoke(((Number) obj).byteValue()
+        );
+    }
+
+    ContentMd5Formatter() {
+        super(1);
+    }
+}

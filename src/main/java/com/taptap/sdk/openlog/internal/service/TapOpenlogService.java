@@ -1,0 +1,105 @@
+package com.taptap.sdk.openlog.internal.service;
+
+import android.content.Context;
+
+import com.google.auto.service.AutoService;
+import com.taptap.sdk.kit.ITapTapOptionsInternal;
+import com.taptap.sdk.kit.TapTapSdkBaseOptions;
+import com.taptap.sdk.kit.internal.service.ITapAutoService;
+import com.taptap.sdk.openlog.internal.TapOpenlogInner;
+import com.taptap.sdk.openlog.internal.constants.TapSdkProject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import runtime.Checks;
+import runtime.Marker;
+
+@AutoService(ITapAutoService.class)
+public final class TapOpenlogService implements ITapAutoService {
+
+  @Override
+  public Object execute(Context context, String methodName,
+      Map<String, ? extends Object> parameters) {
+    Checks.checkParameter(context, "context");
+    Checks.checkParameter(methodName, "methodName");
+    Checks.checkParameter(parameters, "parameters");
+    ITapAutoService.DefaultImpls.execute(this, context, methodName, parameters);
+
+    if (Checks.equal(methodName, METHOD_OBTAIN_OPENLOG)) {
+      Object projectObj = parameters.get("project");
+      String project = null;
+      if (projectObj instanceof  String) {
+        project  = (String) projectObj;
+      }
+      boolean isInvalidProject = project == null || project.length() == 0;
+      if (isInvalidProject) {
+        return null;
+      }
+
+      Object projectVersionObj = parameters.get("projectVersion");
+      String projectVersion = null;
+      if (projectVersionObj instanceof  String) {
+        projectVersion  = (String) projectVersionObj;
+      }
+
+      boolean isInvalidVersion = projectVersion == null || projectVersion.length() == 0;
+      if (isInvalidVersion) {
+        return null;
+      }
+
+      TapSdkProject[] values = TapSdkProject.values();
+      List<String> results = new ArrayList<>(values.length);
+      for (TapSdkProject element: values) {
+        results.add(element.getValue());
+      }
+      if (results.contains(project)) {
+        return new TapOpenlogImpl(project, projectVersion);
+      }
+    }
+
+
+    return null;
+  }
+
+  private final String moduleName = "TapTapOpenlog";
+
+  @Override
+  public String getModuleName() {
+    return moduleName;
+  }
+
+  @Override
+  public boolean init(Context context, TapTapSdkBaseOptions baseOptions,
+      ITapTapOptionsInternal optionsInternal) {
+    Checks.checkParameter(context, "context");
+    Checks.checkParameter(baseOptions, "baseOptions");
+    ITapAutoService.DefaultImpls.init(this, context, baseOptions, optionsInternal);
+    TapOpenlogInner.INSTANCE.init(baseOptions.getClientId(),
+        baseOptions.getClientToken(), baseOptions.getRegionType());
+    return true;
+  }
+
+  @Override
+  public ITapTapOptionsInternal parseOptionFromString(String optionString) {
+    Checks.checkParameter(optionString, "optionString");
+    return null;
+  }
+
+  private static final String METHOD_OBTAIN_OPENLOG = "obtainOpenlog";
+
+  public static final Companion Companion = new Companion(null);
+
+  private static final String TAG = "TapOpenlogService";
+
+  public static final class Companion {
+    private Companion() {
+    }
+
+    // Kotlin default-constructor marker overload
+    public Companion(Marker $constructor_marker) {
+      this();
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package com.taptap.sdk.retrofit2;
+
+public abstract class m_2
+{
+}

@@ -1,0 +1,44 @@
+package com.taptap.sdk.themis.lite;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+
+public final class BinderServiceConnection implements ServiceConnection
+{
+    public static final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<>(1);
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder binder) {
+        Executors.newSingleThreadExecutor().execute(new BinderOfferTask(binder));
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+    }
+
+    public static final class BinderOfferTask implements Runnable
+    {
+        public final IBinder binder;
+
+        public BinderOfferTask(IBinder binder) {
+            this.binder = binder;
+        }
+
+        @Override
+        public final void run() {
+            try {
+                if(!binderQueue.isEmpty()) {
+                    binderQueue.clear();
+                }
+
+                binderQueue.put(binder);
+            } catch (InterruptedException e) {
+                LogUtil.info(ObfuscatedStringResolver.resolve("") + e.toString());
+            }
+        }
+    }
+}
