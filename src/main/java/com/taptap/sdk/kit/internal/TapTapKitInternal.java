@@ -22,7 +22,7 @@ public final class TapTapKitInternal {
     public final void init(@NonNull Context context, @NonNull TapTapSdkBaseOptions baseOptions, @Nullable ITapTapOptionsInternal... options) {
 
         // Runs on every call, before the once-only guard below.
-        TapTapKit.INSTANCE.startInitialize$tap_kit_release(context);
+        TapTapKit.INSTANCE.startInitialize(context);
 
         // Only the first call's base options set client id, token and region, even if threads
         // race. Later calls with different options are ignored here.
@@ -31,8 +31,8 @@ public final class TapTapKitInternal {
         }
         TapLogger.logi(TAG, "initializeClient");
 
-        TapTapKit.INSTANCE.setClientId$tap_kit_release(baseOptions.getClientId());
-        TapTapKit.INSTANCE.setClientToken$tap_kit_release(baseOptions.getClientToken());
-        TapTapKit.INSTANCE.setRegionType$tap_kit_release(baseOptions.getRegionType());
+        TapTapKit.INSTANCE.setClientId(baseOptions.getClientId());
+        TapTapKit.INSTANCE.setClientToken(baseOptions.getClientToken());
+        TapTapKit.INSTANCE.setRegionType(baseOptions.getRegionType());
     }
 }

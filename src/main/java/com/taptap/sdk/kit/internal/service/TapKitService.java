@@ -17,7 +17,7 @@ import com.taptap.sdk.kit.internal.utils.localize.TapLocalizeUtil;
 import java.util.Collections;
 import java.util.Map;
 
-import n.Unit;
+import kotlin.Unit;
 
 /**
  * Registered through AutoService under the module name "TapTapKit".
@@ -53,7 +53,7 @@ final public class TapKitService implements ITapAutoService {
     public boolean init(@NonNull Context context, @NonNull TapTapSdkBaseOptions baseOptions, @Nullable ITapTapOptionsInternal options) {
         ITapAutoService.DefaultImpls.init(this, context, baseOptions, options);
 
-        TapLocalizeUtil.INSTANCE.initialize$tap_kit_release(baseOptions.getRegionType(), baseOptions.getPreferredLanguage());
+        TapLocalizeUtil.INSTANCE.initialize(baseOptions.getRegionType(), baseOptions.getPreferredLanguage());
 
         return true;
     }
@@ -76,7 +76,7 @@ final public class TapKitService implements ITapAutoService {
                 Object openIdObj = parameters.get("openId");
                 String openId = openIdObj instanceof String ? (String) openIdObj : null;
                 // The id is stored even when null or empty, before anything is forwarded.
-                TapIdentifierUtil.INSTANCE.setOpenId$tap_kit_release(openId);
+                TapIdentifierUtil.INSTANCE.setOpenId(openId);
                 // Null or empty openId means logout for the heartbeat module; anything else means
                 // login. Without that module, the id is only stored.
                 if (openId == null || openId.isEmpty()) {
@@ -95,7 +95,7 @@ final public class TapKitService implements ITapAutoService {
             case TapKitService.METHOD_SET_GAME_USER_ID:
                 Object gameUserIdObj = parameters.get("gameUserId");
                 String gameUserId = gameUserIdObj instanceof String ? (String) gameUserIdObj : null;
-                TapIdentifierUtil.INSTANCE.setGameUserId$tap_kit_release(gameUserId);
+                TapIdentifierUtil.INSTANCE.setGameUserId(gameUserId);
                 ITapAutoService heartbeatModule = TapTapServices.INSTANCE.find("TapTapHeartbeat");
                 if (heartbeatModule != null) {
                     // Forwarded even when null; singletonMap allows a null value, so the heartbeat
@@ -110,7 +110,7 @@ final public class TapKitService implements ITapAutoService {
                 String value = valueObj instanceof String ? (String) valueObj : null;
                 // Both key and value must be non-empty; otherwise the call does nothing.
                 if (key != null && !key.isEmpty() && value != null && !value.isEmpty()) {
-                    PlatformXUA.addUAInner$tap_kit_release(key, value);
+                    PlatformXUA.addUAInner(key, value);
                 }
                 break;
             case TapKitService.METHOD_DATA_MEMORY_PUT:

@@ -70,7 +70,7 @@ object TapTapServices {
                 serviceCaches[moduleName] = it
             }
         } catch (e: Exception) {
-            TapLogger.loge(TAG, exception = e)
+            TapLogger.loge(TAG, throwable = e)
             null
         }
     }
@@ -92,7 +92,7 @@ object TapTapServices {
             val cost = System.currentTimeMillis() - start
             TapLogger.logv(TAG, "constructor init end , The total time is ${cost}ms")
         } catch (e: Exception) {
-            TapLogger.loge(TAG, exception = e)
+            TapLogger.loge(TAG, throwable = e)
         }
     }
 
@@ -126,7 +126,7 @@ object TapTapServices {
             val allCost = System.currentTimeMillis() - all
             TapLogger.logv(TAG, "TapServices init end , The total time is ${allCost}ms")
         } catch (e: Exception) {
-            TapLogger.loge(TAG, exception = e)
+            TapLogger.loge(TAG, throwable = e)
         }
     }
 }
