@@ -78,8 +78,8 @@ object TapHttpSign {
 
         companion object {
             fun signText(data: ITapHttpSign.HandleData): String {
-                val tapHeaders = data.headers.filterKeys { it.lowercase().startsWith("x-tap-") && it != "X-Tap-Sign" }
-                    .map { "${it.key.lowercase()}:${it.value}" }.sorted()
+                val tapHeaders = data.headers.mapKeys { it.key.lowercase() }.toSortedMap()
+                    .filterKeys { it.startsWith("x-tap-") && it != "x-tap-sign" }.map { "${it.key}:${it.value}" }
                 return "${data.method}\n${URL(data.url).file}\n${tapHeaders.joinToString("\n")}\n${String(data.content)}\n"
             }
         }
