@@ -165,7 +165,7 @@ object TapTapEvent {
     fun getDeviceId(): String? {
         try {
             TapTapSdkInner.validateInitialized()
-            return TapIdentifierUtil.getDeviceId(TapTapSdkInner.applicationContext)
+            return TapIdentifierUtil.getDeviceId(TapTapSdkInner.getApplicationContext())
         } catch (e: Exception) {
             TapLogger.loge(throwable = e)
         }

@@ -11,7 +11,6 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-import p0.s_2
 
 object TapCoreKit {
 
@@ -86,9 +85,6 @@ object TapCoreKit {
                     TapLogger.logw(msg = "$errorTitle, The value is too long, max length is 256. The error property has been removed.\n[key='$key', value='$value']")
                     return false
                 }
-            }
-            is s_2 -> {
-                // No need to check
             }
             is Number -> {
                 // No need to check

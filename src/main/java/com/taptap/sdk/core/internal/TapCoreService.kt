@@ -12,7 +12,7 @@ import com.taptap.sdk.kit.internal.service.ITapAutoService
 
 @AutoService(ITapAutoService::class)
 class TapCoreService : ITapAutoService {
-    override val moduleName: String = "TapTapCore"
+    override fun getModuleName(): String = "TapTapCore"
 
     override fun execute(
         context: Context,
@@ -31,9 +31,9 @@ class TapCoreService : ITapAutoService {
             // "webview" and "uri" choose their URL. Any other type, including a missing one, gives
             // browserUrl. The result is null when the gatekeeper has no urls.
             when (parameters["type"]) {
-                "webview" -> res = TapGatekeeperManager.getTapGatekeeper().urls?.achievementUrl?.webViewUrl
-                "uri" -> res = TapGatekeeperManager.getTapGatekeeper().urls?.achievementUrl?.tapUri
-                else -> res = TapGatekeeperManager.getTapGatekeeper().urls?.achievementUrl?.browserUrl
+                "webview" -> res = TapGatekeeperManager.tapGatekeeper.urls?.achievementUrl?.webViewUrl
+                "uri" -> res = TapGatekeeperManager.tapGatekeeper.urls?.achievementUrl?.tapUri
+                else -> res = TapGatekeeperManager.tapGatekeeper.urls?.achievementUrl?.browserUrl
             }
         }
         return res

@@ -93,7 +93,7 @@ internal object TapGatekeeperManager {
                         }
                     }
                 },
-                TapHttpRetry.SdkDefault(tapHttpRequest.getBackoffHandler())
+                TapHttpRetry.SdkDefault(tapHttpRequest.backoffHandler)
             )
             tapHttpCall.enqueueResult(600).onSuccess {
                 val check = it.check

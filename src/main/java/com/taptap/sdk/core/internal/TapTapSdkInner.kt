@@ -79,7 +79,7 @@ internal object TapTapSdkInner {
         val baseOptions = TapTapSdkBaseOptions(
             clientId = sdkOptions.clientId,
             clientToken = sdkOptions.clientToken,
-            region = sdkOptions.region,
+            regionType = sdkOptions.region,
             preferredLanguage = sdkOptions.preferredLanguage.language
         )
         TapTapKit.initializeClient(applicationContext, baseOptions, *options)
@@ -113,7 +113,7 @@ internal object TapTapSdkInner {
         TapEventLogger.flush()
         // Reached only when every step above completed without throwing.
         initialized.set(true)
-        TapLogger.logw(message = "TapTapSdk Initialize Success")
+        TapLogger.logw(msg = "TapTapSdk Initialize Success")
     }
 
     @Keep

@@ -18,14 +18,14 @@ import org.json.JSONObject
 internal object TapOpenlogInner {
     private const val TAG = "TapTapOpenlog"
     private val initialized = AtomicBoolean(false)
-    internal var clientId = ""
-    internal var clientToken = ""
-    internal var regionType = 0
+    var clientId = ""
+    var clientToken = ""
+    var regionType = 0
     /**
      * Computed once, on the first bean built, so TapTapKit.context must already be set by then.
      */
     private val generalParameter: Map<String, String> by lazy {
-        TapOpenlogParameterKit.obtainGeneralProperties(TapTapKit.context)
+        TapOpenlogParameterKit.INSTANCE.obtainGeneralProperties(TapTapKit.context)
     }
 
     @Synchronized
@@ -40,7 +40,7 @@ internal object TapOpenlogInner {
         this.regionType = regionType
         // Credentials are assigned before either queue is flushed.
         TapLogBusinessQueue.flush()
-        TapLogTechnologyQueue.flush()
+        TapLogTechnologyQueue.INSTANCE.flush()
         TapLogger.logd(
             TAG,
             "initialized\nclientId = $clientId, regionType = $regionType"
@@ -80,7 +80,7 @@ internal object TapOpenlogInner {
         }
         val tLogId = UUID.randomUUID().toString()
         map["t_log_id"] = tLogId
-        TapOpenlogParameterKit.obtainDynamicProperties(
+        TapOpenlogParameterKit.INSTANCE.obtainDynamicProperties(
             TapTapKit.context,
             sdkProjectName,
             sdkProjectVersion
@@ -130,7 +130,7 @@ internal object TapOpenlogInner {
         }
         val tLogId = UUID.randomUUID().toString()
         map["t_log_id"] = tLogId
-        TapOpenlogParameterKit.obtainDynamicProperties(
+        TapOpenlogParameterKit.INSTANCE.obtainDynamicProperties(
             TapTapKit.context,
             sdkProjectName,
             sdkProjectVersion
@@ -151,7 +151,7 @@ internal object TapOpenlogInner {
         )
     }
 
-    internal fun logInner(
+    fun logInner(
         eventType: TapOpenlogType,
         sdkProject: String,
         sdkProjectVersion: String,
@@ -160,11 +160,11 @@ internal object TapOpenlogInner {
     ) {
         val queue = when (eventType) {
             TapOpenlogType.Business -> TapLogBusinessQueue
-            TapOpenlogType.Technology -> TapLogTechnologyQueue
+            TapOpenlogType.Technology -> TapLogTechnologyQueue.INSTANCE
             else -> null
         }
         // Types other than Business and Technology have no queue and are dropped without logging.
-        val executor = queue?.getSingleThreadExecutor() ?: return
+        val executor = queue?.singleThreadExecutor ?: return
         executor.execute {
             try {
                 when (eventType) {
@@ -178,7 +178,7 @@ internal object TapOpenlogInner {
                             )
                         )
                     TapOpenlogType.Technology ->
-                        TapLogTechnologyQueue.add(
+                        TapLogTechnologyQueue.INSTANCE.add(
                             buildTechnologyBean(
                                 sdkProject,
                                 sdkProjectVersion,
@@ -190,7 +190,7 @@ internal object TapOpenlogInner {
             } catch (e: Exception) {
                 // Failures, including a JSONException from buildTechnologyBean, lose only this
                 // event and are not rethrown.
-                TapLogger.loge(TAG, e = e)
+                TapLogger.loge(TAG, throwable = e)
             }
         }
     }

@@ -48,7 +48,7 @@ public final class TapOpenlogParameterKit {
         logicParams.put(PARAM_TIMESTAMP, String.valueOf(System.currentTimeMillis()));
         // Region 1 adds only gaid and region 0 adds only oaid. Any other region value adds neither
         // key.
-        int region = TapOpenlogInner.INSTANCE.getRegionType$tap_openlog_release();
+        int region = TapOpenlogInner.INSTANCE.getRegionType();
         switch (region) {
             case 1: { // 海外
                 TapIdentifierUtil.GAID gaid = TapIdentifierUtil.INSTANCE.getGAID();

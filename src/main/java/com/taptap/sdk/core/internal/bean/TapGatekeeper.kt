@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every section defaults to null, so payloads lacking any section still decode.
  */
 @Serializable
-data class TapGatekeeper(
+internal data class TapGatekeeper(
     var check: TapGatekeeperCheck? = null,
     var switch: TapGatekeeperSwitch? = null,
     var urls: TapGateKeeperUrl? = null,

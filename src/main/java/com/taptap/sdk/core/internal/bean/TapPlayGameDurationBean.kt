@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 internal data class TapPlayGameDurationBean(
     var deviceDuration: Long = -1,
-    var userDuration:List<TapUserDurationBean> = mutableListOf()
+    var userDuration:MutableList<TapUserDurationBean> = mutableListOf()
 )

@@ -42,7 +42,7 @@ public final class TapEventParameterKit {
         TapEventParameterKitKt.putProperty(parameter, "sv", DeviceUtils.getOS());
         TapEventParameterKitKt.putProperty(parameter, "provider", DeviceUtils.getCarrier(context));
         TapTapSdkInner tapTapSdkInner = TapTapSdkInner.INSTANCE;
-        CharSequence gameVersion = tapTapSdkInner.getSdkOptions$tap_core_release().getGameVersion();
+        CharSequence gameVersion = tapTapSdkInner.getSdkOptions().getGameVersion();
         // An empty configured game version counts as unset, and the package version is reported
         // instead.
         if (gameVersion == null || gameVersion.length() == 0) {
@@ -68,7 +68,7 @@ public final class TapEventParameterKit {
         TapEventParameterKitKt.putProperty(parameter, "mos", OSUtil.getCustomOS(Build.BRAND));
         TapEventParameterKitKt.putProperty(parameter, "mosv", OSUtil.getCustomOSVersion(Build.BRAND));
         TapEventParameterKitKt.putProperty(parameter, "device_id5", tapIdentifierUtil.getUniqueDeviceId(context));
-        TapEventParameterKitKt.putProperty(parameter, "channel", tapTapSdkInner.getSdkOptions$tap_core_release().getChannel());
+        TapEventParameterKitKt.putProperty(parameter, "channel", tapTapSdkInner.getSdkOptions().getChannel());
         TapEventParameterKitKt.putProperty(parameter, "device_id1", DeviceUtils.getIMEI(context));
         TapEventParameterKitKt.putProperty(parameter, "android_id", TapIdentifierUtil.getAndroidID(context));
     }

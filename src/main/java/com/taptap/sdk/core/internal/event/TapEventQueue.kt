@@ -58,7 +58,7 @@ internal object TapEventQueue {
 
     private val store by lazy {
         TapDataStore<TapEventBean>(
-            TapTapKit.getContext(),
+            TapTapKit.context,
             "TapEvent_persistedData",
             1000,
             (1024 * 1024 * 10).toLong()

@@ -17,7 +17,7 @@ internal object TapOpenlogHelper {
             "projectVersion" to "4.3.10"
         )
         TapTapServices.find(TapTapServices.SERVICE_OPENLOG)
-            ?.execute(TapTapKit.getContext(), "obtainOpenlog", option) as? ITapOpenlog
+            ?.execute(TapTapKit.context, "obtainOpenlog", option) as? ITapOpenlog
     }
 
     fun reportBusinessLog(action: String, dataBuilder: () -> Map<String, String>) {

@@ -42,6 +42,9 @@ object TapIdentifierUtil {
     /** The Android id where the device gives one, else the install UUID. */
     fun getDeviceId(context: Context): String = getAndroidID(context).ifEmpty { getInstallUUID() }
 
+    /** A UUID made from the device id, the same for every start on this device. */
+    fun getUniqueDeviceId(context: Context): String = UUID.nameUUIDFromBytes(getDeviceId(context).toByteArray()).toString()
+
     /** The certificate that a device's OAID service asks of the app. */
     fun setOAIDCertString(cert: String?) {
         oaidCert = cert

@@ -41,7 +41,9 @@ public interface ITapAutoService {
      * @param baseOptions 基础配置项
      * @param option      自身配置项
      */
-    boolean init(@NonNull Context context, @NonNull TapTapSdkBaseOptions baseOptions, @Nullable ITapTapOptionsInternal option) throws JSONException;
+    default boolean init(@NonNull Context context, @NonNull TapTapSdkBaseOptions baseOptions, @Nullable ITapTapOptionsInternal option) throws JSONException {
+        return DefaultImpls.init(this, context, baseOptions, option);
+    }
 
     /**
      * 执行方法，传递参数
@@ -51,7 +53,9 @@ public interface ITapAutoService {
      * @param parameters 参数
      * @return 方法执行结果
      */
-    Object execute(@NonNull Context context, @NonNull String methodName, @NonNull Map<String, ? extends Object> parameters);
+    default Object execute(@NonNull Context context, @NonNull String methodName, @NonNull Map<String, ? extends Object> parameters) {
+        return DefaultImpls.execute(this, context, methodName, parameters);
+    }
 
     // Shared default behaviour for implementations: only logs the call.
     final class DefaultImpls {

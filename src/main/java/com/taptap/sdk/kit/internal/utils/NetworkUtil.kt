@@ -16,7 +16,8 @@ object NetworkUtil {
 
     @JvmStatic
     fun isNetworkAvailable(context: Context): Boolean =
-        capabilities(context)?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
+        capabilities(context)?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true ||
+            getConnectedType(context) != "none"
 
     /** "wifi", "mobile", "ethernet", or "none". */
     @JvmStatic

@@ -7,7 +7,7 @@ import kotlinx.serialization.protobuf.ProtoNumber
  * Request body for one report: all batched logs as repeated protobuf field 1.
  */
 @Serializable
-data class TapLogGroup(
+internal data class TapLogGroup(
     @ProtoNumber(1)
     var logs: MutableList<TapLog> = mutableListOf()
 )

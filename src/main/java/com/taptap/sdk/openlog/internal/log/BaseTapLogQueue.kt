@@ -88,7 +88,7 @@ internal abstract class BaseTapLogQueue {
         try {
             val success = report(dataToFlush)
             if (success) {
-                if (TapTapKit.isRND()) {
+                if (TapTapKit.isRND) {
                     val stringBuilder = StringBuilder()
                     stringBuilder.append("TapOpenlog report ${dataToFlush.size} logs \u2193 \u2193 \u2193\n")
                     for (tapLogStoreBean in dataToFlush) {

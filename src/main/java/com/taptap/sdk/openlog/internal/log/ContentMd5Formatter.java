@@ -2,11 +2,11 @@ package com.taptap.sdk.openlog.internal.log;
 
 import java.util.Arrays;
 
-import y.l_2;
+import kotlin.jvm.functions.Function1;
 
-import z.s_2;
+import kotlin.jvm.internal.Lambda;
 
-final class ContentMd5Formatter extends s_2 implements l_2 {
+final class ContentMd5Formatter extends Lambda implements Function1 {
     public static final ContentMd5Formatter INSTANCE = new ContentMd5Formatter();
 
     /**

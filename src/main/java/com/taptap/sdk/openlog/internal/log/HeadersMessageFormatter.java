@@ -2,11 +2,11 @@ package com.taptap.sdk.openlog.internal.log;
 
 import com.taptap.sdk.kit.internal.http.hanlder.ITapHttpSign;
 
-import y.l_2;
+import kotlin.jvm.functions.Function1;
 
-import z.s_2;
+import kotlin.jvm.internal.Lambda;
 
-final class HeadersMessageFormatter extends s_2 implements l_2 {
+final class HeadersMessageFormatter extends Lambda implements Function1 {
     final ITapHttpSign.HandleData data;
 
     public final CharSequence invoke(String it) {

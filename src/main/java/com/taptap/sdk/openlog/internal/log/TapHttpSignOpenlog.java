@@ -16,11 +16,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import n.w_2;
+import kotlin.TuplesKt;
 
-import o.f_2;
-import o.g0_2;
-import o.m_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * 日志数据签名
@@ -32,7 +32,7 @@ public final class TapHttpSignOpenlog implements ITapHttpSign {
      */
     @Override
     public Map<String, String> getFixQueryParams() {
-        return g0_2.i(w_2.a("client_id", TapOpenlogInner.INSTANCE.getClientId$tap_openlog_release()));
+        return MapsKt.mutableMapOf(TuplesKt.to("client_id", TapOpenlogInner.INSTANCE.getClientId()));
     }
 
     @Override
@@ -41,13 +41,13 @@ public final class TapHttpSignOpenlog implements ITapHttpSign {
         // signed with only the headers handle adds.
         if ("POST".equals(method)) {
             String userAgent = PlatformXUA.getTrackUA();
-            return g0_2.i(
-                    w_2.a("User-Agent", userAgent),
-                    w_2.a("Accept", "*/*"),
-                    w_2.a("x-log-apiversion", APIVERSION_0_6_0),
-                    w_2.a("x-log-compresstype", COMPRESSTYPE_LZ4),
-                    w_2.a("x-log-signaturemethod", SIGNATUREMETHOD_HMAC),
-                    w_2.a("x-log-timestamp", String.valueOf(System.currentTimeMillis()))
+            return MapsKt.mutableMapOf(
+                    TuplesKt.to("User-Agent", userAgent),
+                    TuplesKt.to("Accept", "*/*"),
+                    TuplesKt.to("x-log-apiversion", APIVERSION_0_6_0),
+                    TuplesKt.to("x-log-compresstype", COMPRESSTYPE_LZ4),
+                    TuplesKt.to("x-log-signaturemethod", SIGNATUREMETHOD_HMAC),
+                    TuplesKt.to("x-log-timestamp", String.valueOf(System.currentTimeMillis()))
             );
         } else if ("GET".equals(method)) {
             return new LinkedHashMap<>();
@@ -63,7 +63,7 @@ public final class TapHttpSignOpenlog implements ITapHttpSign {
         MessageDigest messageDigest = MessageDigest.getInstance("MD5");
         byte[] digest = messageDigest.digest(data.getCompressContent());
         // MD5
-        String contentMD5 = f_2.B(digest, "", null, null, 0, null, ContentMd5Formatter.INSTANCE, 30, null);
+        String contentMD5 = ArraysKt.joinToString(digest, "", "", "", -1, "...", ContentMd5Formatter.INSTANCE);
         // Content-MD5 covers the compressed bytes, while x-log-bodyrawsize is the length before
         // compression.
         data.getHeaders().put("Content-MD5", contentMD5);
@@ -80,8 +80,8 @@ public final class TapHttpSignOpenlog implements ITapHttpSign {
         // This runs after x-log-bodyrawsize is added, so that header is part of the signed text.
         // The sort is case-sensitive and orders by UTF-16 code units.
         Collections.sort(slsHeaderKeys);
-        String canonicalizedSLSHeaders = m_2.A(
-                slsHeaderKeys, "\n", null, null, 0, null, new HeadersMessageFormatter(data), 30, null);
+        String canonicalizedSLSHeaders = CollectionsKt.joinToString(
+                slsHeaderKeys, "\n", "", "", -1, "...", new HeadersMessageFormatter(data));
         String method = data.getMethod();
         // 此处类型固定
         String contentType = "application/x-protobuf";
@@ -93,13 +93,13 @@ public final class TapHttpSignOpenlog implements ITapHttpSign {
                 + path;
         // 计算签名
         String signature = TapHttpUtil.INSTANCE.secret(
-                TapOpenlogInner.INSTANCE.getClientToken$tap_openlog_release(),
+                TapOpenlogInner.INSTANCE.getClientToken(),
                 signStringTemplate,
                 "HmacSHA1"
         );
         // The header has the form "LOG <clientId>:<signature>".
         data.getHeaders().put("Authorization", "LOG "
-                + TapOpenlogInner.INSTANCE.getClientId$tap_openlog_release()
+                + TapOpenlogInner.INSTANCE.getClientId()
                 + ":"
                 + signature);
     }

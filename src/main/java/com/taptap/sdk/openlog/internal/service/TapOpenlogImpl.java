@@ -6,7 +6,7 @@ import com.taptap.sdk.openlog.internal.TapOpenlogType;
 
 import java.util.Map;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TapOpenlogImpl implements ITapOpenlog {
 
@@ -15,28 +15,28 @@ public final class TapOpenlogImpl implements ITapOpenlog {
   private final String projectVersion;
 
   public TapOpenlogImpl(String project, String projectVersion) {
-    Checks.checkParameter(project, "project");
+    Intrinsics.checkNotNullParameter(project, "project");
     this.project = project;
-    Checks.checkParameter(projectVersion, "projectVersion");
+    Intrinsics.checkNotNullParameter(projectVersion, "projectVersion");
     this.projectVersion = projectVersion;
   }
   @Override
   public void reportBusinessLog(String action,
       Map<String, String> properties) {
-    Checks.checkParameter(action, "action");
-    Checks.checkParameter(properties, "properties");
+    Intrinsics.checkNotNullParameter(action, "action");
+    Intrinsics.checkNotNullParameter(properties, "properties");
 
-    TapOpenlogInner.INSTANCE.logInner$tap_openlog_release(
+    TapOpenlogInner.INSTANCE.logInner(
         TapOpenlogType.Business, project, projectVersion, action, properties);
   }
 
   @Override
   public void reportTechnicalLog(String action,
       Map<String, String> properties) {
-    Checks.checkParameter(action, "action");
-    Checks.checkParameter(properties, "properties");
+    Intrinsics.checkNotNullParameter(action, "action");
+    Intrinsics.checkNotNullParameter(properties, "properties");
 
-    TapOpenlogInner.INSTANCE.logInner$tap_openlog_release(
+    TapOpenlogInner.INSTANCE.logInner(
         TapOpenlogType.Technology, project, projectVersion, action, properties);
   }
 }

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import runtime.Checks;
-import runtime.Marker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 @AutoService(ITapAutoService.class)
 public final class TapOpenlogService implements ITapAutoService {
@@ -22,12 +22,12 @@ public final class TapOpenlogService implements ITapAutoService {
   @Override
   public Object execute(Context context, String methodName,
       Map<String, ? extends Object> parameters) {
-    Checks.checkParameter(context, "context");
-    Checks.checkParameter(methodName, "methodName");
-    Checks.checkParameter(parameters, "parameters");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(methodName, "methodName");
+    Intrinsics.checkNotNullParameter(parameters, "parameters");
     ITapAutoService.DefaultImpls.execute(this, context, methodName, parameters);
 
-    if (Checks.equal(methodName, METHOD_OBTAIN_OPENLOG)) {
+    if (Intrinsics.areEqual(methodName, METHOD_OBTAIN_OPENLOG)) {
       Object projectObj = parameters.get("project");
       String project = null;
       if (projectObj instanceof  String) {
@@ -73,8 +73,8 @@ public final class TapOpenlogService implements ITapAutoService {
   @Override
   public boolean init(Context context, TapTapSdkBaseOptions baseOptions,
       ITapTapOptionsInternal optionsInternal) {
-    Checks.checkParameter(context, "context");
-    Checks.checkParameter(baseOptions, "baseOptions");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(baseOptions, "baseOptions");
     ITapAutoService.DefaultImpls.init(this, context, baseOptions, optionsInternal);
     TapOpenlogInner.INSTANCE.init(baseOptions.getClientId(),
         baseOptions.getClientToken(), baseOptions.getRegionType());
@@ -83,7 +83,7 @@ public final class TapOpenlogService implements ITapAutoService {
 
   @Override
   public ITapTapOptionsInternal parseOptionFromString(String optionString) {
-    Checks.checkParameter(optionString, "optionString");
+    Intrinsics.checkNotNullParameter(optionString, "optionString");
     return null;
   }
 
@@ -98,7 +98,7 @@ public final class TapOpenlogService implements ITapAutoService {
     }
 
     // Kotlin default-constructor marker overload
-    public Companion(Marker $constructor_marker) {
+    public Companion(DefaultConstructorMarker $constructor_marker) {
       this();
     }
   }

@@ -36,7 +36,7 @@ class TapPlayGameDurationStore {
     private var lastSaveTimestamp = 0L
 
     private val sp by lazy {
-        TapTapSdkInner.applicationContext.getSharedPreferences(
+        TapTapSdkInner.getApplicationContext().getSharedPreferences(
             SP_FILE_PLAY_GAME_DURATION_BEAN,
             Context.MODE_PRIVATE
         )

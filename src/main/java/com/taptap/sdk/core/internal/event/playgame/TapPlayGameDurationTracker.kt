@@ -134,7 +134,7 @@ object TapPlayGameDurationTracker {
     internal fun sendDeviceDuration() {
         TapCoreKit.assertIsNotMainThread()
 
-        val app = TapTapSdkInner.applicationContext
+        val app = TapTapSdkInner.getApplicationContext()
         // When offline, totals are kept and written at once, so they are reported on a later send.
         if (NetworkUtil.isNetworkAvailable(app)) {
             val duration = playGameDurationStore
@@ -152,7 +152,7 @@ object TapPlayGameDurationTracker {
     internal fun sendUserDuration() {
         TapCoreKit.assertIsNotMainThread()
 
-        val app = TapTapSdkInner.applicationContext
+        val app = TapTapSdkInner.getApplicationContext()
         if (NetworkUtil.isNetworkAvailable(app)) {
             val userDuration = playGameDurationStore
                 ?.playGameDurationBean?.userDuration

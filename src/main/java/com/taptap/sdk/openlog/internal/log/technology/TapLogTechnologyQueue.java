@@ -20,7 +20,7 @@ public final class TapLogTechnologyQueue extends BaseTapLogQueue{
       return HOST_RND;
     }
 
-    switch (TapOpenlogInner.INSTANCE.getRegionType$tap_openlog_release()) {
+    switch (TapOpenlogInner.INSTANCE.getRegionType()) {
       case 1:
         return HOST_IO;
       case 0:

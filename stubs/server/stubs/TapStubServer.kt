@@ -1,0 +1,244 @@
+package stubs
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+import net.jpountz.lz4.LZ4Factory
+import java.io.ByteArrayInputStream
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.security.MessageDigest
+import java.util.Base64
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+
+/**
+ * Stand-in for the SDK's servers, run on this machine: the SDK reaches it through the system
+ * property `tapsdk.server`, and the host that a request was meant for comes in `X-Forwarded-Host`.
+ * It does their work from what the SDK sends and keeps what it learns while it runs:
+ * - gatekeeper: checks the client and the request's signature, tells whether the package is the
+ *   registered one, answers the switches and the achievement URLs;
+ * - event batches: keeps every event;
+ * - openlog records: checks the `Authorization` signature and Content-MD5, un-LZ4s, decodes the
+ *   protobuf log group and keeps each log.
+ */
+class TapStubServer(port: Int = 0) {
+
+    class Client(val id: String, val token: String, val packageName: String)
+
+    val clients = ConcurrentHashMap<String, Client>()
+
+    /** The gatekeeper's switches, as the server's operators set them. */
+    @Volatile var autoEventSwitch = true
+    @Volatile var heartbeatSwitch = true
+
+    /** Every request seen: host, method and path. */
+    val requests = CopyOnWriteArrayList<String>()
+
+    /** Every event received, as the SDK sent it. */
+    val events = CopyOnWriteArrayList<JsonObject>()
+
+    /** Every openlog record received, with its store ("tapsdk" or "tapsdk-apm") under "_store". */
+    val logs = CopyOnWriteArrayList<Map<String, String>>()
+
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+
+    val url: String get() = "http://127.0.0.1:${server.address.port}"
+
+    fun addClient(id: String, token: String, packageName: String) = apply { clients[id] = Client(id, token, packageName) }
+
+    fun start() = apply {
+        server.createContext("/") { exchange ->
+            try {
+                handle(exchange)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                reply(exchange, 500, "{}")
+            }
+        }
+        server.start()
+    }
+
+    fun stop() = server.stop(0)
+
+    fun eventNames(): List<String?> = events.map { it["name"]?.jsonPrimitive?.content }
+
+    private fun handle(exchange: HttpExchange) {
+        val host = exchange.requestHeaders.getFirst("X-Forwarded-Host") ?: ""
+        val path = exchange.requestURI.rawPath
+        val body = exchange.requestBody.readBytes()
+        requests.add("$host ${exchange.requestMethod} $path")
+        when {
+            path == "/sdk-core/v1/gatekeeper" -> gatekeeper(exchange, body)
+            path == "/v2/batch" -> eventBatch(exchange, body)
+            path.startsWith("/putrecords/") -> openlog(exchange, path, body)
+            else -> error(exchange, 404, "not_found", "No such endpoint: $path")
+        }
+    }
+
+    // --- the SDK's request signature (X-Tap-Sign) ---
+
+    private fun query(exchange: HttpExchange): Map<String, String> =
+        (exchange.requestURI.rawQuery ?: "").split("&").filter { it.contains("=") }.associate {
+            URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
+        }
+
+    private fun hmac(algorithm: String, key: String, text: String): String {
+        val mac = Mac.getInstance(algorithm)
+        mac.init(SecretKeySpec(key.toByteArray(), algorithm))
+        return Base64.getEncoder().encodeToString(mac.doFinal(text.toByteArray()))
+    }
+
+    /** The client that signed this request, or null after answering the refusal. */
+    private fun signedClient(exchange: HttpExchange, body: ByteArray): Client? {
+        val client = clients[query(exchange)["client_id"]]
+            ?: return null.also { error(exchange, 400, "invalid_client", "Unknown client") }
+        val headers = exchange.requestHeaders
+        val tapHeaders = headers.keys.map { it.lowercase() }
+            .filter { it.startsWith("x-tap-") && it != "x-tap-sign" }.sorted()
+            .joinToString("\n") { "$it:${headers.getFirst(it)}" }
+        val file = exchange.requestURI.rawPath + (exchange.requestURI.rawQuery?.let { "?$it" } ?: "")
+        val text = "${exchange.requestMethod}\n$file\n$tapHeaders\n${String(body)}\n"
+        if (headers.getFirst("X-Tap-Sign") != hmac("HmacSHA256", client.token, text)) {
+            error(exchange, 401, "invalid_signature", "The request signature does not match")
+            return null
+        }
+        return client
+    }
+
+    // --- endpoints ---
+
+    private fun gatekeeper(exchange: HttpExchange, body: ByteArray) {
+        val client = signedClient(exchange, body) ?: return
+        val params = Json.parseToJsonElement(String(body)).jsonObject
+        val packageOk = params["package_name"]?.jsonPrimitive?.content == client.packageName
+        val achievements = "https://achievement.example/${client.id}"
+        ok(exchange, buildJsonObject {
+            put("check", buildJsonObject { put("package", packageOk) })
+            put("switch", buildJsonObject { put("auto_event", autoEventSwitch); put("heartbeat", heartbeatSwitch) })
+            put("urls", buildJsonObject {
+                put("achievement_my_list_url", buildJsonObject {
+                    put("webview", "$achievements/webview")
+                    put("browser", "$achievements/browser")
+                    put("uri", "taptap://achievement/${client.id}")
+                })
+            })
+        })
+    }
+
+    private fun eventBatch(exchange: HttpExchange, body: ByteArray) {
+        val batch = Json.parseToJsonElement(String(body)).jsonObject["data"]?.jsonArray
+            ?: return error(exchange, 400, "invalid_request", "No data")
+        batch.forEach { events.add(it.jsonObject) }
+        reply(exchange, 200, "{}")
+    }
+
+    private fun openlog(exchange: HttpExchange, path: String, body: ByteArray) {
+        val headers = exchange.requestHeaders
+        val authorization = headers.getFirst("Authorization") ?: ""
+        val client = clients[authorization.removePrefix("LOG ").substringBefore(":")]
+            ?: return error(exchange, 401, "invalid_client", "Unknown client")
+        val md5 = MessageDigest.getInstance("MD5").digest(body).joinToString("") { "%02X".format(it) }
+        if (headers.getFirst("Content-MD5") != md5) return error(exchange, 400, "invalid_md5", "Content-MD5 mismatch")
+        val logHeaders = headers.keys.map { it.lowercase() }.filter { it.startsWith("x-log") }.sorted()
+            .joinToString("\n") { "$it:${headers.getFirst(it)}" }
+        val text = "${exchange.requestMethod}\n$md5\napplication/x-protobuf\n$logHeaders\n$path"
+        if (authorization != "LOG ${client.id}:${hmac("HmacSHA1", client.token, text)}") {
+            return error(exchange, 401, "invalid_signature", "The log signature does not match")
+        }
+        val rawSize = headers.getFirst("x-log-bodyrawsize")?.toIntOrNull()
+            ?: return error(exchange, 400, "invalid_request", "No raw size")
+        val raw = LZ4Factory.fastestInstance().fastDecompressor().decompress(body, rawSize)
+        val store = path.substringAfterLast("/")
+        decodeLogGroup(raw).forEach { logs.add(it + ("_store" to store)) }
+        reply(exchange, 200, "")
+    }
+
+    // --- protobuf: LogGroup { repeated Log logs = 1 }, Log { int32 time = 1; repeated Content content = 2 },
+    //     Content { string key = 1; string value = 2 } ---
+
+    private class Reader(bytes: ByteArray) {
+        private val input = ByteArrayInputStream(bytes)
+        fun more() = input.available() > 0
+        fun varint(): Long {
+            var result = 0L
+            var shift = 0
+            while (true) {
+                val b = input.read()
+                result = result or ((b and 0x7f).toLong() shl shift)
+                if (b and 0x80 == 0) return result
+                shift += 7
+            }
+        }
+        fun bytes(): ByteArray = input.readNBytes(varint().toInt())
+    }
+
+    /** Each field of a message as (number, bytes of a length-delimited field or null for a varint). */
+    private fun fields(bytes: ByteArray): List<Pair<Int, ByteArray?>> {
+        val reader = Reader(bytes)
+        val out = ArrayList<Pair<Int, ByteArray?>>()
+        while (reader.more()) {
+            val tag = reader.varint().toInt()
+            when (tag and 7) {
+                0 -> { reader.varint(); out.add((tag shr 3) to null) }
+                2 -> out.add((tag shr 3) to reader.bytes())
+                else -> throw IllegalArgumentException("Unexpected wire type in $tag")
+            }
+        }
+        return out
+    }
+
+    private fun decodeLogGroup(bytes: ByteArray): List<Map<String, String>> =
+        fields(bytes).filter { it.first == 1 }.map { (_, log) ->
+            fields(log!!).filter { it.first == 2 }.associate { (_, content) ->
+                val parts = fields(content!!).associate { it.first to String(it.second ?: ByteArray(0)) }
+                (parts[1] ?: "") to (parts[2] ?: "")
+            }
+        }
+
+    // --- answers ---
+
+    private fun ok(exchange: HttpExchange, data: JsonElement) = reply(exchange, 200, buildJsonObject {
+        put("success", true)
+        put("now", System.currentTimeMillis() / 1000)
+        put("data", data)
+    }.toString())
+
+    private fun error(exchange: HttpExchange, status: Int, error: String, description: String) =
+        reply(exchange, status, buildJsonObject {
+            put("success", false)
+            put("now", System.currentTimeMillis() / 1000)
+            put("data", buildJsonObject {
+                put("code", status)
+                put("error", error)
+                put("error_description", description)
+            })
+        }.toString())
+
+    private fun reply(exchange: HttpExchange, status: Int, body: String) {
+        val bytes = body.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    companion object {
+        /** `TapStubServer [port] [clientId:clientToken:packageName ...]`: runs until stopped. */
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val server = TapStubServer(args.firstOrNull()?.toIntOrNull() ?: 8089)
+            args.drop(1).map { it.split(":") }.filter { it.size == 3 }.forEach { server.addClient(it[0], it[1], it[2]) }
+            server.start()
+            println("TapStubServer listening on ${server.url}; clients: ${server.clients.keys}")
+        }
+    }
+}
