@@ -232,11 +232,14 @@ class TapStubServer(port: Int = 0) {
     }
 
     companion object {
-        /** `TapStubServer [port] [clientId:clientToken:packageName ...]`: runs until stopped. */
+        /**
+         * Runs until stopped, on port `-Dstub.port` (8089), knowing the clients in
+         * `-Dstub.clients=clientId:clientToken:packageName,…`.
+         */
         @JvmStatic
         fun main(args: Array<String>) {
-            val server = TapStubServer(args.firstOrNull()?.toIntOrNull() ?: 8089)
-            args.drop(1).map { it.split(":") }.filter { it.size == 3 }.forEach { server.addClient(it[0], it[1], it[2]) }
+            val server = TapStubServer(System.getProperty("stub.port")?.toIntOrNull() ?: 8089)
+            (System.getProperty("stub.clients") ?: "").split(",").map { it.split(":") }.filter { it.size == 3 }.forEach { server.addClient(it[0], it[1], it[2]) }
             server.start()
             println("TapStubServer listening on ${server.url}; clients: ${server.clients.keys}")
         }

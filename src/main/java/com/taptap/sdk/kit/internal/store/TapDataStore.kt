@@ -76,7 +76,9 @@ class TapDataStore<T : ITapData<T>>(
                 bytes = serialize(ArrayList(inFlight + pending))
             }
             file.parentFile?.mkdirs()
-            file.writeBytes(bytes)
+            val temp = File(file.path + ".tmp")
+            temp.writeBytes(bytes)
+            temp.renameTo(file)
         } catch (e: Exception) {
             TapLogger.loge(TAG, "write ${file.name} failed", e)
         }
