@@ -29,7 +29,10 @@ import javax.crypto.spec.SecretKeySpec
  *   registered one, answers the switches and the achievement URLs;
  * - event batches: keeps every event;
  * - openlog records: checks the `Authorization` signature and Content-MD5, un-LZ4s, decodes the
- *   protobuf log group and keeps each log.
+ *   protobuf log group and keeps each log;
+ * - sign-in: the authorize page's answer (a code for the scopes that the player approved, with
+ *   the PKCE challenge), the token (code, redirect and verifier checked once), the profile (the
+ *   MAC `Authorization` checked against the token's key).
  */
 class TapStubServer(port: Int = 0) {
 
@@ -81,6 +84,9 @@ class TapStubServer(port: Int = 0) {
             path == "/sdk-core/v1/gatekeeper" -> gatekeeper(exchange, body)
             path == "/v2/batch" -> eventBatch(exchange, body)
             path.startsWith("/putrecords/") -> openlog(exchange, path, body)
+            path == "/oauth2/v1/authorize" -> authorize(exchange)
+            path == "/oauth2/v1/token" -> token(exchange, body)
+            path == "/account/profile/v1" || path == "/account/basic-info/v1" -> profile(exchange, host, path)
             else -> error(exchange, 404, "not_found", "No such endpoint: $path")
         }
     }
@@ -161,6 +167,81 @@ class TapStubServer(port: Int = 0) {
         val store = path.substringAfterLast("/")
         decodeLogGroup(raw).forEach { logs.add(it + ("_store" to store)) }
         reply(exchange, 200, "")
+    }
+
+    // --- sign-in ---
+
+    private class Grant(val client: Client, val user: String, val scopes: String, val challenge: String, val redirect: String)
+    private class Token(val client: Client, val user: String, val scopes: String, val macKey: String)
+
+    private val grants = ConcurrentHashMap<String, Grant>()
+    private val tokens = ConcurrentHashMap<String, Token>()
+
+    private fun random() = java.util.UUID.randomUUID().toString().replace("-", "")
+
+    private fun sha256Url(text: String) = Base64.getUrlEncoder().withoutPadding()
+        .encodeToString(MessageDigest.getInstance("SHA-256").digest(text.toByteArray()))
+
+    /** The page's decision: `approve=1` (as `user`) gives a code, anything else the refusal. */
+    private fun authorize(exchange: HttpExchange) {
+        val q = query(exchange)
+        val client = clients[q["client_id"]] ?: return error(exchange, 400, "invalid_client", "Unknown client")
+        val redirect = q["redirect_uri"] ?: return error(exchange, 400, "invalid_request", "No redirect_uri")
+        val state = q["state"] ?: ""
+        val location = if (q["approve"] == "1" && q["code_challenge_method"] == "S256" && !q["code_challenge"].isNullOrEmpty()) {
+            val code = random()
+            val scopes = (q["scope"] ?: "").split(",").filter { it.isNotEmpty() }.joinToString(" ")
+            grants[code] = Grant(client, q["user"] ?: "player", scopes, q["code_challenge"]!!, redirect)
+            "$redirect?code=$code&state=$state"
+        } else {
+            "$redirect?error=access_denied&state=$state"
+        }
+        exchange.responseHeaders.add("Location", location)
+        reply(exchange, 302, "")
+    }
+
+    private fun token(exchange: HttpExchange, body: ByteArray) {
+        val form = String(body).split("&").filter { it.contains("=") }.associate {
+            URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
+        }
+        if (form["grant_type"] != "authorization_code") return error(exchange, 400, "unsupported_grant_type", "Only codes")
+        val grant = grants.remove(form["code"] ?: "") ?: return error(exchange, 400, "invalid_grant", "Unknown or used code")
+        if (grant.client.id != form["client_id"] || grant.redirect != form["redirect_uri"] ||
+            sha256Url(form["code_verifier"] ?: "") != grant.challenge
+        ) return error(exchange, 400, "invalid_grant", "The code does not match this request")
+        val kid = random()
+        val macKey = random()
+        tokens[kid] = Token(grant.client, grant.user, grant.scopes, macKey)
+        ok(exchange, buildJsonObject {
+            put("kid", kid)
+            put("token_type", "mac")
+            put("mac_key", macKey)
+            put("mac_algorithm", "hmac-sha-1")
+            put("scope", grant.scopes)
+        })
+    }
+
+    /** The token that signed this MAC `Authorization`, or null when it is unknown or the MAC is wrong. */
+    fun tokenOf(authorization: String?, method: String, uri: String, host: String): Pair<String, String>? {
+        val fields = Regex("(\\w+)=\"([^\"]*)\"").findAll(authorization?.removePrefix("MAC ") ?: "")
+            .associate { it.groupValues[1] to it.groupValues[2] }
+        val token = tokens[fields["id"] ?: ""] ?: return null
+        val text = "${fields["ts"]}\n${fields["nonce"]}\n$method\n$uri\n$host\n443\n\n"
+        return if (fields["mac"] == hmac("HmacSHA1", token.macKey, text)) token.user to token.scopes else null
+    }
+
+    private fun profile(exchange: HttpExchange, host: String, path: String) {
+        val uri = path + (exchange.requestURI.rawQuery?.let { "?$it" } ?: "")
+        val (user, _) = tokenOf(exchange.requestHeaders.getFirst("Authorization"), exchange.requestMethod, uri, host)
+            ?: return error(exchange, 401, "access_denied", "The MAC does not match a token")
+        val client = clients[query(exchange)["client_id"]] ?: return error(exchange, 400, "invalid_client", "Unknown client")
+        ok(exchange, buildJsonObject {
+            put("openid", "${client.id}-$user")
+            put("unionid", "union-$user")
+            put("name", user)
+            put("avatar", "https://avatar.example/$user.png")
+            if (path == "/account/profile/v1") put("email", "$user@example.com")
+        })
     }
 
     // --- protobuf: LogGroup { repeated Log logs = 1 }, Log { int32 time = 1; repeated Content content = 2 },

@@ -45,8 +45,7 @@ internal class LoginService : ITapAutoService {
         const val METHOD_CANCEL_LOGIN = "cancelLogin"
     }
 
-    override val moduleName: String
-        get() = "TapTapLogin"
+    override fun getModuleName(): String = "TapTapLogin"
 
     /**
      * This module reads no options from a string, so it always returns null.

@@ -72,7 +72,7 @@ internal class NetworkClient(private val clientId: String, private val regionTyp
         }
 
 
-    private val tokenDomain: String
+    val tokenDomain: String
         get() {
             return if (TapTapKit.isRND) {
                 if (regionType == 0) {
