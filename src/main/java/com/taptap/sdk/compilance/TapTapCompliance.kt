@@ -6,7 +6,7 @@ import com.taptap.sdk.compilance.bean.CheckPaymentResult
 import com.taptap.sdk.compilance.internal.TapComplianceInternal
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 
-import p0.h_2
+import com.taptap.sdk.compilance.bean.PaymentSubmitResult
 
 /**
  * TapTap SDK 防沉迷功能
@@ -78,7 +78,7 @@ object TapTapCompliance {
      */
     @JvmStatic
     @JvmOverloads
-    fun submitPayment(amount: Int, callback: TapTapCallback<h_2>? = null) {
+    fun submitPayment(amount: Int, callback: TapTapCallback<PaymentSubmitResult>? = null) {
         // As with checkPaymentLimit, Java callers can omit the callback.
         TapComplianceInternal.submitPayment(amount, callback)
     }

@@ -15,6 +15,7 @@ import com.taptap.sdk.compilance.internal.host
 import com.taptap.sdk.compilance.model.PlayLogModel
 import com.taptap.sdk.compilance.model.TapLoginModel
 import com.taptap.sdk.kit.internal.TapLogger
+import com.taptap.sdk.kit.internal.json.TapJson
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
 import com.taptap.sdk.kit.internal.extensions.isTokenExpired
@@ -33,9 +34,9 @@ internal object IdentityVerifyApi {
 
     fun checkPlay(callback: TapTapCallback<CheckPlayResult>): Job {
         return runAsync {
-            TapComplianceApi.post<HeartbeatRequestParams, CheckPlayResult>(
+            TapComplianceApi.post<CheckPlayResult>(
                 "/anti-addiction/v1/heartbeat",
-                HeartbeatRequestParams(PlayLogModel.sessionId)
+                params = TapJson.encodeToString(HeartbeatRequestParams(PlayLogModel.sessionId))
             ).onSuccess {
                 callback.onSuccess(it)
             }.onFailure { error ->
@@ -56,9 +57,9 @@ internal object IdentityVerifyApi {
         callback: TapTapCallback<IdentityVerifyState>? = null
     ): Job {
         return runAsync {
-            TapComplianceApi.post<IdentityVerifyRequestParams, IdentityVerifyState>(
+            TapComplianceApi.post<IdentityVerifyState>(
                 "/real-name/v1/anti-addiction-token-manual",
-                IdentityVerifyRequestParams(name, idCard)
+                params = TapJson.encodeToString(IdentityVerifyRequestParams(name, idCard))
             ).also {
                 it.onSuccess { state ->
                     dispatchMain { callback?.onSuccess(state) }
@@ -92,14 +93,14 @@ internal object IdentityVerifyApi {
             val (token, deviceId) = TapComplianceSettings.getCachedLegacyAccessToken()
             // Both an empty token and a negative device id count as no legacy token. No request is
             // sent.
-            if (token.isEmpty() || deviceId < 0) {
+            if (token.isNullOrEmpty() || deviceId < 0) {
                 callback.onFail(TapTapException("legacy token invalid"))
                 return@runAsync
             } else {
                 TapLogger.logi("TapComplianceLog", "has cached v1 token")
-                TapComplianceApi.post<UpgradeTokenRequestParams, IdentityVerifyState>(
+                TapComplianceApi.post<IdentityVerifyState>(
                     "/real-name/v1/anti-addiction-token-upgrade",
-                    UpgradeTokenRequestParams(token)
+                    params = TapJson.encodeToString(UpgradeTokenRequestParams(token))
                 ).also {
                     it.onSuccess { state ->
                         dispatchMain { callback.onSuccess(state) }
@@ -109,7 +110,7 @@ internal object IdentityVerifyApi {
                         }
                         // A failed upgrade clears the cached legacy token, so later calls stop at
                         // the "legacy token invalid" check.
-                        TapComplianceSettings.clearLegacyCachedToken(TapComplianceInternal.getUserId())
+                        TapComplianceSettings.clearLegacyCachedToken(TapComplianceInternal.userId)
                     }
                 }
             }
@@ -123,7 +124,7 @@ internal object IdentityVerifyApi {
         runAsync {
             // The token is validated locally before any network call, so an unusable token never
             // reaches the server.
-            if (!TapLoginModel.checkAccessTokenLocally(token)) {
+            if (!TapLoginModel.INSTANCE.checkAccessTokenLocally(token)) {
                 callback.onFail(TapTapException("no valid access token found"))
                 return@runAsync
             }
@@ -133,7 +134,7 @@ internal object IdentityVerifyApi {
             // Authorization header.
             val headers = token?.let {
                 val url =
-                    "https://$host/real-name/v1/anti-addiction-token-taptap?client_id=${TapComplianceInternal.getClientId()}"
+                    "https://$host/real-name/v1/anti-addiction-token-taptap?client_id=${TapComplianceInternal.clientId}"
                 val authorization = getAuthorization(url, "GET", it.kid, it.macKey)
                 if (authorization == null) {
                     null
@@ -143,7 +144,7 @@ internal object IdentityVerifyApi {
             } ?: mutableMapOf()
             TapComplianceApi.get<IdentityVerifyState>(
                 "/real-name/v1/anti-addiction-token-taptap",
-                headers = headers
+                headers = headers.toMutableMap()
             ).also {
                 it.onSuccess { state ->
                     dispatchMain { callback.onSuccess(state) }

@@ -30,7 +30,7 @@ object TapAuthorizationApi {
         // entry.
         try {
             ComplianceUIHelper.showLoading(activity)
-            TapLoginModel.getTapIdentifyToken(
+            TapLoginModel.INSTANCE.getTapIdentifyToken(
                 activity,
                 object : TapTapCallback<AccessToken> {
                     override fun onSuccess(result: AccessToken) {

@@ -48,7 +48,7 @@ fun Dialog.fixHoloThemeIssue() {
         )
         // A zero alpha makes the divider transparent; if no such divider exists, the thrown error
         // is only printed and the dialog is left as is.
-        findViewById<View>(dividerId).setBackgroundColor(0x00_00_00_00)
+        findViewById<View>(dividerId)?.setBackgroundColor(0x00_00_00_00)
     } catch (e: Throwable) {
         e.printStackTrace()
     }

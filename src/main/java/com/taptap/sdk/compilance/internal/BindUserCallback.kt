@@ -15,11 +15,11 @@ class BindUserCallback(private val bindCallback: TapTapCallback<Any?>?) :
         // result.
         val userInfo = UserInfo(
             ageLimit = result.ageLimit,
-            unionId = userId,
+            userId = userId,
             accessToken = result.accessToken,
         )
         // 更新user info
-        UserModel.updateCurrentUserInfo(userInfo)
+        UserModel.INSTANCE.updateCurrentUserInfo(userInfo)
         // Playability is checked only after the stored user info is updated, and bindCallback is
         // passed on to that check.
         checkPlayable(bindCallback)

@@ -17,8 +17,8 @@ internal object ComplianceTracker {
         val service = TapTapServices.find("TapTapOpenlog")
         val support = service?.execute(
             TapTapKit.context,
-            method = "obtainOpenlog",
-            parameters = mapOf("project" to "TapCompliance", "projectVersion" to "4.3.10")
+            "obtainOpenlog",
+            mapOf("project" to "TapCompliance", "projectVersion" to "4.3.10")
         )
         return@lazy support as? ITapOpenlog
     }

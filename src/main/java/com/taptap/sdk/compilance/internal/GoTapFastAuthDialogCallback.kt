@@ -35,8 +35,8 @@ class GoTapFastAuthDialogCallback(
      */
     override fun onCancel() {
         ComplianceTracker.trackCancel(
-            page = "startup",
-            session_id = currentSessionId,
+            funcName = "startup",
+            sessionId = currentSessionId,
             mapOf(
                 "identity_verify_type" to if (isManuallyVerify) "manual_verify" else "fast_verify"
             )

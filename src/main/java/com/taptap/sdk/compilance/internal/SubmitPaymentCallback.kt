@@ -3,7 +3,7 @@ package com.taptap.sdk.compilance.internal
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
 
-import payment.PaymentSubmitResult
+import com.taptap.sdk.compilance.bean.PaymentSubmitResult
 
 /**
  * Forwards success and failure only when callback is non-null; cancellation just runs the

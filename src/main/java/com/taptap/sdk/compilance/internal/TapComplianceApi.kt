@@ -33,7 +33,7 @@ internal object TapComplianceApi {
             get.addQuery("test_mode", "1")
         }
         // With no current user the token header is still sent, carrying an empty string.
-        val accessToken = UserModel.getCurrentUser()?.accessToken ?: ""
+        val accessToken = UserModel.INSTANCE.getCurrentUser()?.accessToken ?: ""
         val request = get.addHeader("X-TAP-Anti-Addiction-Token", accessToken)
         val result = TapHttpCall<T>(
             request,
@@ -74,7 +74,7 @@ internal object TapComplianceApi {
         post.addBody(bodyMap)
         logInfo("TapComplianceApi post: body=$bodyMap")
         // Same token rule as get: an empty string when no user is signed in.
-        val accessToken = UserModel.getCurrentUser()?.accessToken ?: ""
+        val accessToken = UserModel.INSTANCE.getCurrentUser()?.accessToken ?: ""
         val request = post.addHeader("X-TAP-Anti-Addiction-Token", accessToken)
         val result = TapHttpCall<T>(
             request,

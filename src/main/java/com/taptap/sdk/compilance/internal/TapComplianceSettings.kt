@@ -9,7 +9,7 @@ import com.taptap.sdk.compilance.model.UserModel
 import com.taptap.sdk.kit.internal.TapLogger
 import com.taptap.sdk.kit.internal.json.TapJson
 import com.taptap.sdk.kit.internal.utils.KVUtil
-import com.taptap.sdk.okio.ByteString.Companion.encode
+import okio.ByteString.Companion.encode
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import java.text.SimpleDateFormat
@@ -147,7 +147,7 @@ internal object TapComplianceSettings {
         // come from the cached time-range config.
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(description)) {
             val tipsMessage =
-                UserModel.currentUserAntiConfig?.local?.timeRange?.text
+                UserModel.INSTANCE.currentUserAntiConfig?.local?.timeRange?.text
             // Zero or negative remaining time selects the reject text, which gets no time
             // substitution.
             if (restTime <= 0) {
@@ -247,7 +247,7 @@ internal object TapComplianceSettings {
         // The key uses the default locale and time zone, so it must match the format of the
         // holidaySet entries.
         val time = simpleDateFormat.format(currentTime)
-        return UserModel.holidaySet.contains(time)
+        return UserModel.INSTANCE.holidaySet.contains(time)
     }
 }
 

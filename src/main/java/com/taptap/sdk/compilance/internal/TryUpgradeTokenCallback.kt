@@ -26,7 +26,7 @@ internal class TryUpgradeTokenCallback(private val activity: Activity) :
      * access token is stored locally.
      */
     override fun onFail(exception: TapTapException) {
-        if (TapLoginModel.checkAccessTokenLocally(null)) {
+        if (TapLoginModel.INSTANCE.checkAccessTokenLocally(null)) {
             TapLogger.logi("TapComplianceLog", "has local oauth access token")
             TapComplianceInternal.verifyWithTapToken(activity)
         } else {

@@ -37,8 +37,8 @@ object PlayLogModel {
                     override fun onSuccess(result: CheckPlayResult) {
                         // The remaining time is stored on the current user even when no callback
                         // is given.
-                        UserModel.currentUser?.resetRemainTime(result.remainTime)
-                        val isAdult = UserModel.currentUser?.isAdult == true
+                        UserModel.INSTANCE.currentUser?.resetRemainTime(result.remainTime)
+                        val isAdult = UserModel.INSTANCE.currentUser?.isAdult() == true
 
                         if (callback == null) {
                             return
@@ -54,7 +54,7 @@ object PlayLogModel {
                     }
 
                     override fun onFail(exception: TapTapException) {
-                        val policy = UserModel.currentUserAntiConfig?.antiAddiction?.policyActive
+                        val policy = UserModel.INSTANCE.currentUserAntiConfig?.antiAddiction?.policyActive
                         // 如果接口出现问题就退回到本地校验
                         if (policy == "time_range") {
                             callback?.onSuccess(checkPlayableLocally())
@@ -69,7 +69,7 @@ object PlayLogModel {
             it.printStackTrace()
             // An exception thrown by checkPlay itself also falls back locally under time_range;
             // otherwise it is rethrown wrapped.
-            val policy = UserModel.currentUserAntiConfig?.antiAddiction?.policyActive
+            val policy = UserModel.INSTANCE.currentUserAntiConfig?.antiAddiction?.policyActive
             // 如果接口出现问题就退回到本地校验
             if (policy == "time_range") {
                 callback?.onSuccess(checkPlayableLocally())
@@ -85,11 +85,11 @@ object PlayLogModel {
      * 使用本地数据进行校验
      */
     fun checkPlayableLocally(): Triple<Boolean, CheckPlayResult, Boolean> {
-        val userAntiConfig = UserModel.currentUserAntiConfig
+        val userAntiConfig = UserModel.INSTANCE.currentUserAntiConfig
         val localTimeRange: TimeRangeConfig? =
             userAntiConfig?.local?.timeRange
 
-        val isAdult = UserModel.currentUser?.isAdult == true
+        val isAdult = UserModel.INSTANCE.currentUser?.isAdult() == true
         // Adults get a fixed 9999; non-adults get 0 on non-holidays, so they are rejected.
         val remainTime: Int = if (isAdult) {
             9999
@@ -107,7 +107,7 @@ object PlayLogModel {
         }
 
         var tip: TipsDesc? = null
-        UserModel.currentUser?.resetRemainTime(remainTime)
+        UserModel.INSTANCE.currentUser?.resetRemainTime(remainTime)
         val checkPlayResult =
             CheckPlayResult()
         checkPlayResult.remainTime = remainTime
@@ -125,9 +125,9 @@ object PlayLogModel {
                 remainTime
             )
 
-        val user = UserModel.currentUser
+        val user = UserModel.INSTANCE.currentUser
         // The third element is true only for results computed locally.
-        return if (user?.isAdult == true) {
+        return if (user?.isAdult() == true) {
             Triple(false, checkPlayResult, true)
         } else {
             Triple(true, checkPlayResult, true)
@@ -139,7 +139,7 @@ object PlayLogModel {
      * @param callback
      */
     fun checkUserState(callback: TapTapCallback<Pair<Boolean, CheckPlayResult>>) {
-        val userAntiConfig = UserModel.currentUserAntiConfig
+        val userAntiConfig = UserModel.INSTANCE.currentUserAntiConfig
         // The local path calls back synchronously on the caller's thread; the server path calls
         // back from runAsync.
         if (userAntiConfig?.antiAddiction?.policyModel == "local"

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import z.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TapLoginModel {
     public static final TapLoginModel INSTANCE = new TapLoginModel();
@@ -59,8 +59,8 @@ public final class TapLoginModel {
     }
 
     public final void getTapIdentifyToken(Activity activity, TapTapCallback<AccessToken> tapTapCallback) {
-        Intrinsics.e(activity, "activity");
-        Intrinsics.e(tapTapCallback, "callback");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(tapTapCallback, "callback");
         List list = new ArrayList();
         // Requests exactly the one scope that checkAccessTokenLocally requires for the same
         // setting, so a granted token passes that check.

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.taptap.sdk.kit.internal.callback.TapTapCallback;
 import com.taptap.sdk.kit.internal.exception.TapTapException;
 
-import z.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TimingHandler$handleMessage$1$1 implements TapTapCallback {
     final Message $msg;
@@ -29,7 +29,7 @@ public final class TimingHandler$handleMessage$1$1 implements TapTapCallback {
     @Override
     public void onFail(TapTapException exception) {
         // Nothing is scheduled on failure, so the timing loop stops.
-        Intrinsics.e(exception, "exception");
+        Intrinsics.checkNotNullParameter(exception, "exception");
     }
 
     /**

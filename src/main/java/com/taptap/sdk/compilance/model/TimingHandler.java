@@ -6,11 +6,8 @@ import android.os.Message;
 
 import com.taptap.sdk.compilance.TimingCallback;
 
-import n.Result;
-import n.ResultKt;
-import n.Unit;
 
-import z.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TimingHandler extends Handler {
     private final TimingCallback callback;
@@ -18,18 +15,16 @@ public final class TimingHandler extends Handler {
 
     public TimingHandler(Looper looper, int timingInterval, TimingCallback callback) {
         super(looper);
-        Intrinsics.e(looper, "looper");
-        Intrinsics.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(looper, "looper");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.timingInterval = timingInterval;
         this.callback = callback;
     }
 
     @Override
     public void handleMessage(Message msg) {
-        Intrinsics.e(msg, "msg");
-        Object result;
+        Intrinsics.checkNotNullParameter(msg, "msg");
         try {
-            Result.Companion companion = Result.Companion;
             // Message codes: 0 is timing, 1 is countdown, 3 is child time run out, 5 is unbind and
             // 6 is server sync error. Any other value is ignored.
             if (msg.what != 0) {
@@ -50,13 +45,7 @@ public final class TimingHandler extends Handler {
                 // Rescheduling for code 0 happens in the callback's success path, not here.
                 this.callback.countTime(new TimingHandler$handleMessage$1$1(msg, this));
             }
-            result = Result.b(Unit.INSTANCE);
-        } catch (Throwable error) {
-            Result.Companion companion2 = Result.Companion;
-            result = Result.b(ResultKt.createFailure(error));
-        }
-        Throwable failure = Result.e(result);
-        if (failure != null) {
+        } catch (Throwable failure) {
             failure.printStackTrace();
         }
     }

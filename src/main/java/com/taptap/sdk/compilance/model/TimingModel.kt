@@ -36,7 +36,7 @@ object TimingModel {
         handlerThread = thread
         TapLogger.logi(
             "TapComplianceLog",
-            "bind user: current user=${UserModel.currentUser}, handler=$handler"
+            "bind user: current user=${UserModel.INSTANCE.currentUser}, handler=$handler"
         )
         handler?.also { h ->
             h.obtainMessage().also { msg ->
@@ -51,18 +51,18 @@ object TimingModel {
     }
 
     private fun sendGameTimeToServerSync(callback: TapTapCallback<CheckPlayResult?>) {
-        val currentUserAntiConfig = UserModel.currentUserAntiConfig
+        val currentUserAntiConfig = UserModel.INSTANCE.currentUserAntiConfig
         // The local time-range policy computes the remaining time without the server
         if (currentUserAntiConfig?.antiAddiction?.policyActive == "time_range" && currentUserAntiConfig?.antiAddiction?.policyModel == "local") {
             PlayLogModel.checkPlayableLocally().second.also {
                 // Both branches update the user's remaining time before reporting the result.
-                UserModel.currentUser?.resetRemainTime(it.remainTime)
+                UserModel.INSTANCE.currentUser?.resetRemainTime(it.remainTime)
                 callback.onSuccess(it)
             }
         } else {
-            PlayLogModel.uploadPlayLogSync(object : TapTapCallback<Pair<Boolean, CheckPlayResult>> {
-                override fun onSuccess(result: Pair<Boolean, CheckPlayResult>) {
-                    UserModel.currentUser?.resetRemainTime(result.second.remainTime)
+            PlayLogModel.uploadPlayLogSync(object : TapTapCallback<Triple<Boolean, CheckPlayResult, Boolean>> {
+                override fun onSuccess(result: Triple<Boolean, CheckPlayResult, Boolean>) {
+                    UserModel.INSTANCE.currentUser?.resetRemainTime(result.second.remainTime)
                     callback.onSuccess(result.second)
                 }
 
@@ -109,7 +109,7 @@ object TimingModel {
 
     private object TimingCallbackImpl : TimingCallback {
         override fun childTimeRunOut() {
-            if (UserModel.currentUser == null) {
+            if (UserModel.INSTANCE.currentUser == null) {
                 return
             }
             syncTime(object : TapTapCallback<CheckPlayResult?> {
@@ -145,11 +145,11 @@ object TimingModel {
          * 0.
          */
         override fun countDown(): Boolean {
-            if (UserModel.currentUser == null) {
+            if (UserModel.INSTANCE.currentUser == null) {
                 return true
             }
-            UserModel.currentUser?.updateRemainTime(1)
-            if ((UserModel.currentUser?.remainTime ?: 0) <= 0) {
+            UserModel.INSTANCE.currentUser?.updateRemainTime(1)
+            if ((UserModel.INSTANCE.currentUser?.getRemainTime() ?: 0) <= 0) {
                 handler?.also { h ->
                     h.obtainMessage().also { msg ->
                         msg.what = 3
@@ -163,7 +163,7 @@ object TimingModel {
         }
 
         override fun countTime(callback: TapTapCallback<Boolean>?) {
-            if (UserModel.currentUser == null) {
+            if (UserModel.INSTANCE.currentUser == null) {
                 return
             }
             syncTime(object : TapTapCallback<CheckPlayResult?> {
@@ -208,7 +208,7 @@ object TimingModel {
         override fun syncServerError() {
             // isEmpty() != false is true for both a null and an empty token, so without a token
             // the timer keeps running and nothing is shown.
-            if (UserModel.currentUser?.accessToken?.isEmpty() != false) {
+            if (UserModel.INSTANCE.currentUser?.accessToken?.isEmpty() != false) {
                 return
             }
             // Stops the timer before notifying, so no further sync or countdown messages are

@@ -9,7 +9,7 @@ import com.taptap.sdk.compilance.internal.TapComplianceInternal;
 import java.util.HashSet;
 import java.util.List;
 
-import z.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static, unsynchronized user state shared by all callers in the process.
@@ -43,18 +43,18 @@ public final class UserModel {
     }
 
     public final void updateCurrentUserInfo(UserInfo info) {
-        Intrinsics.e(info, "info");
+        Intrinsics.checkNotNullParameter(info, "info");
         currentUser = info;
     }
 
     public final void updateIdentifyState(IdentityVerifyState state) {
-        Intrinsics.e(state, "state");
+        Intrinsics.checkNotNullParameter(state, "state");
         String accessToken = state.getAccessToken();
         int ageLimit = state.getAgeLimit();
         String userId = TapComplianceInternal.INSTANCE.getUserId();
         // Only userId, age limit and token are filled in. All other fields are reset, not carried
         // over from the previous user.
-        updateCurrentUserInfo(new UserInfo(null, userId, Integer.valueOf(ageLimit), accessToken, 0, 0L, null, 113, null));
+        updateCurrentUserInfo(new UserInfo(null, userId, Integer.valueOf(ageLimit), accessToken, 0, 0L, null));
     }
 
     public final void unbindUser() {
@@ -62,7 +62,7 @@ public final class UserModel {
     }
 
     public final void updateUserAntiConfig(UserAntiConfig antiConfig) {
-        Intrinsics.e(antiConfig, "antiConfig");
+        Intrinsics.checkNotNullParameter(antiConfig, "antiConfig");
         // A config without a local section is ignored entirely, and both the holidays and the
         // stored config stay as they were.
         if (antiConfig.getLocal() == null) {

@@ -7,7 +7,7 @@ import com.taptap.sdk.kit.internal.exception.TapTapException;
 
 import org.json.JSONObject;
 
-import z.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Converts a payment check into JSON for the engine. "success" is 0 when the check ran and -1 on
@@ -29,7 +29,7 @@ public final class BridgeComplianceServiceImpl$checkPaymentLimit$1 implements Ta
     @Override
     public void onSuccess(CheckPaymentResult result) {
         try {
-            Intrinsics.e(result, "result");
+            Intrinsics.checkNotNullParameter(result, "result");
             JSONObject json = new JSONObject();
             json.put("success", 0);
             json.put("status", result.getStatus() ? 1 : 0);
@@ -46,7 +46,7 @@ public final class BridgeComplianceServiceImpl$checkPaymentLimit$1 implements Ta
     @Override
     public void onFail(TapTapException exception) {
         try {
-            Intrinsics.e(exception, "exception");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             JSONObject json = new JSONObject();
             json.put("success", -1);
             // A failure carries only the message. "status" and "title" are absent, so readers must

@@ -6,9 +6,9 @@ import com.taptap.sdk.kit.internal.exception.TapTapException;
 
 import org.json.JSONObject;
 
-import p0.PaymentSubmitResult;
+import com.taptap.sdk.compilance.bean.PaymentSubmitResult;
 
-import z.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports a payment submission to the engine as JSON. Success sends only "success" 0. Failure
@@ -30,7 +30,7 @@ public final class BridgeComplianceServiceImpl$submitPayment$1 implements TapTap
     @Override
     public void onSuccess(PaymentSubmitResult result) {
         try {
-            Intrinsics.e(result, "result");
+            Intrinsics.checkNotNullParameter(result, "result");
             JSONObject json = new JSONObject();
             // No fields of the submit result are forwarded; the engine learns only that the
             // submission succeeded.
@@ -44,7 +44,7 @@ public final class BridgeComplianceServiceImpl$submitPayment$1 implements TapTap
     @Override
     public void onFail(TapTapException exception) {
         try {
-            Intrinsics.e(exception, "exception");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             JSONObject json = new JSONObject();
             json.put("success", -1);
             json.put("description", exception.getMessage());

@@ -10,7 +10,7 @@ import com.taptap.sdk.kit.internal.enginebridge.EngineBridgeCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards each bridge call to TapTapCompliance or TapComplianceInternal and turns the answer into
@@ -20,21 +20,21 @@ public final class BridgeComplianceServiceImpl implements BridgeComplianceServic
 
     @Override
     public void startup(Activity activity, String userId) {
-        Intrinsics.e(activity, "activity");
-        Intrinsics.e(userId, "userId");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(userId, "userId");
         TapComplianceLoggerKt.logInfo("startup from engine bridge");
         TapTapCompliance.startup(activity, userId);
     }
 
     @Override
     public void setTestEnvironment(Activity activity, boolean testEnv) {
-        Intrinsics.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         TapTapCompliance.setTestEnvironment(activity, testEnv);
     }
 
     @Override
     public void registerComplianceCallback(EngineBridgeCallback callback) {
-        Intrinsics.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         TapComplianceLoggerKt.logInfo("registerComplianceCallback from engine bridge");
         // The engine callback is wrapped, so each compliance result reaches the engine as JSON
         // with "code" and "extras". The wrapper also handles null extras.
@@ -43,7 +43,7 @@ public final class BridgeComplianceServiceImpl implements BridgeComplianceServic
 
     @Override
     public void getUserAgeRange(EngineBridgeCallback callback) throws JSONException {
-        Intrinsics.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         JSONObject ageRangeJson = new JSONObject();
         // The age range is read from TapComplianceInternal directly, unlike the other getters, and
         // is returned under the key "ageRange".
@@ -53,7 +53,7 @@ public final class BridgeComplianceServiceImpl implements BridgeComplianceServic
 
     @Override
     public void getUserRemainTime(EngineBridgeCallback callback) throws JSONException {
-        Intrinsics.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         TapComplianceLoggerKt.logInfo("getUserRemainTime from engine bridge");
 
         JSONObject json = new JSONObject();
@@ -65,7 +65,7 @@ public final class BridgeComplianceServiceImpl implements BridgeComplianceServic
 
     @Override
     public void getCurrentAccessToken(EngineBridgeCallback callback) throws JSONException {
-        Intrinsics.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         TapComplianceLoggerKt.logInfo("getCurrentAccessToken from engine bridge");
         JSONObject json = new JSONObject();
         // The token goes out under the key "token".
@@ -76,8 +76,8 @@ public final class BridgeComplianceServiceImpl implements BridgeComplianceServic
 
     @Override
     public void checkPaymentLimit(Activity activity, int orderTotalAmount, EngineBridgeCallback callback) {
-        Intrinsics.e(activity, "activity");
-        Intrinsics.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         TapComplianceLoggerKt.logInfo("checkPaymentLimit from engine bridge: amount=" + orderTotalAmount);
         // The answer arrives later through the wrapper. It reports "success" as 0 or -1 instead of
         // throwing on a failed check.
@@ -89,7 +89,7 @@ public final class BridgeComplianceServiceImpl implements BridgeComplianceServic
 
     @Override
     public void submitPayment(int submitAmount, EngineBridgeCallback callback) {
-        Intrinsics.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         TapComplianceLoggerKt.logInfo("submitPayment from engine bridge: amount=" + submitAmount);
         TapTapCompliance.submitPayment(submitAmount,
                 new BridgeComplianceServiceImpl$submitPayment$1(callback)

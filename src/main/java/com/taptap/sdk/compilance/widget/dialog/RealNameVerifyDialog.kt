@@ -183,13 +183,13 @@ class RealNameVerifyDialog : AbsDialogFragment(), View.OnClickListener {
     private fun checkIdentityInfo(): Boolean {
         val userRealName = etUserRealName?.editableText?.toString()
         if (userRealName.isNullOrEmpty()) {
-            ComplianceUIHelper.showToast(TapTapKit.getContext(), "姓名不能为空")
+            ComplianceUIHelper.showToast(TapTapKit.context, "姓名不能为空")
             return false
         }
 
         val userIdentification = etUserIdentification?.editableText?.toString()
         if (userIdentification.isNullOrEmpty()) {
-            ComplianceUIHelper.showToast(TapTapKit.getContext(), "身份信息不能为空")
+            ComplianceUIHelper.showToast(TapTapKit.context, "身份信息不能为空")
             return false
         }
 
@@ -211,7 +211,7 @@ class RealNameVerifyDialog : AbsDialogFragment(), View.OnClickListener {
                     logInfo("requestIdentityVerifyInfoManually success: result=$result")
                     when (result.verifyState) {
                         "pass" -> {
-                            ComplianceUIHelper.showToast(TapTapKit.getContext(), "提交成功")
+                            ComplianceUIHelper.showToast(TapTapKit.context, "提交成功")
                             realNameCallback?.onRealNameResult(result)
                             dismissAllowingStateLoss()
                         }
@@ -237,7 +237,7 @@ class RealNameVerifyDialog : AbsDialogFragment(), View.OnClickListener {
                             // Any other state keeps the form open so the user can correct the
                             // input and submit again.
                             isIdentificationInfoVerifying = false
-                            ComplianceUIHelper.showToast(TapTapKit.getContext(), "认证未通过，请提交真实信息")
+                            ComplianceUIHelper.showToast(TapTapKit.context, "认证未通过，请提交真实信息")
                         }
                     }
                 }
@@ -246,7 +246,7 @@ class RealNameVerifyDialog : AbsDialogFragment(), View.OnClickListener {
                 // attempt.
                 override fun onFail(exception: TapTapException) {
                     logInfo("requestIdentityVerifyInfoManually failed: cause=${exception.message}")
-                    ComplianceUIHelper.showToast(TapTapKit.getContext(), "认证未通过，请提交真实信息")
+                    ComplianceUIHelper.showToast(TapTapKit.context, "认证未通过，请提交真实信息")
                 }
 
             })

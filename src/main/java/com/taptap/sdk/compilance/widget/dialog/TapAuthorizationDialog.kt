@@ -123,7 +123,7 @@ class TapAuthorizationDialog : AbsDialogFragment() {
 
         // Title, body and button texts come from the config. If it is absent, the layout's own
         // texts stay and the decline button stays visible.
-        val prompt = TapComplianceSettings.getRealNameConfig()?.realNameText?.tapAuth
+        val prompt = TapComplianceSettings.realNameConfig?.realNameText?.tapAuth
         logInfo("authorization web content: prompt=$prompt")
         if (prompt != null) {
             tvTitle?.text = prompt.title

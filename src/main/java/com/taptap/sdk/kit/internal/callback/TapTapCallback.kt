@@ -2,7 +2,7 @@ package com.taptap.sdk.kit.internal.callback
 
 import com.taptap.sdk.kit.internal.exception.TapTapException
 
-interface TapTapCallback<T> {
+interface TapTapCallback<in T> {
     fun onSuccess(result: T)
 
     fun onFail(exception: TapTapException)

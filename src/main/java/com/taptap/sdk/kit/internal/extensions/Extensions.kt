@@ -4,12 +4,12 @@ import android.content.res.Resources
 import android.view.View
 import com.taptap.sdk.kit.internal.http.TapHttpException
 
-fun View.visible() {
-    visibility = View.VISIBLE
+fun View?.visible() {
+    this?.visibility = View.VISIBLE
 }
 
-fun View.gone() {
-    visibility = View.GONE
+fun View?.gone() {
+    this?.visibility = View.GONE
 }
 
 /** Density-independent pixels to pixels. */
