@@ -3,6 +3,7 @@ package stubs
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
@@ -32,7 +33,13 @@ import javax.crypto.spec.SecretKeySpec
  *   protobuf log group and keeps each log;
  * - sign-in: the authorize page's answer (a code for the scopes that the player approved, with
  *   the PKCE challenge), the token (code, redirect and verifier checked once), the profile (the
- *   MAC `Authorization` checked against the token's key).
+ *   MAC `Authorization` checked against the token's key);
+ * - compliance: the real-name config; real-name by name and ID number (the check digit and the
+ *   birth date decide pass and age), by TapTap token (MAC checked; the TapTap user's ID number on
+ *   record) or by upgrading a legacy token; anti-addiction tokens bound to the game's users; the
+ *   user's config; the heartbeat's remaining time (adults unlimited, minors only inside the
+ *   window on Friday to Sunday and holidays); payment checks and submits by age band, with the
+ *   month's totals kept (not counted under `test_mode=1`).
  */
 class TapStubServer(port: Int = 0) {
 
@@ -87,6 +94,7 @@ class TapStubServer(port: Int = 0) {
             path == "/oauth2/v1/authorize" -> authorize(exchange)
             path == "/oauth2/v1/token" -> token(exchange, body)
             path == "/account/profile/v1" || path == "/account/basic-info/v1" -> profile(exchange, host, path)
+            path.startsWith("/real-name/") || path.startsWith("/anti-addiction/") -> compliance(exchange, host, path, body)
             else -> error(exchange, 404, "not_found", "No such endpoint: $path")
         }
     }
@@ -242,6 +250,159 @@ class TapStubServer(port: Int = 0) {
             put("avatar", "https://avatar.example/$user.png")
             if (path == "/account/profile/v1") put("email", "$user@example.com")
         })
+    }
+
+    // --- compliance ---
+
+    private class Player(val idNumber: String, val ageLimit: Int)
+
+    /** The server's clock, which tests may move. */
+    @Volatile var nowMillis: () -> Long = System::currentTimeMillis
+    val zone: java.time.ZoneId = java.time.ZoneId.of("Asia/Shanghai")
+    /** Minors play from [windowStart] to [windowEnd] on Friday to Sunday and on [holidays] (yyyy-MM-dd). */
+    var windowStart = "20:00"
+    var windowEnd = "21:00"
+    val holidays = mutableSetOf<String>()
+    @Volatile var manualAuthEnable = true
+
+    /** The ID number on record for each TapTap user (by sign-in name). */
+    val tapUserIdNumbers = ConcurrentHashMap<String, String>()
+    /** Legacy (v1) tokens and the ID number each stood for. */
+    val legacyTokens = ConcurrentHashMap<String, String>()
+    private val antiTokens = ConcurrentHashMap<String, Player>()
+    private val boundTokens = ConcurrentHashMap<String, String>()
+    /** Payments submitted this month, by anti-addiction token, in cents. */
+    val monthlyPaid = ConcurrentHashMap<String, Int>()
+
+    private fun now() = java.time.Instant.ofEpochMilli(nowMillis()).atZone(zone)
+
+    /** The age band (0, 8, 16 or 18) of a valid ID number, or null when it is not one. */
+    fun ageLimitOf(id: String): Int? {
+        if (!Regex("\\d{17}[\\dX]").matches(id)) return null
+        val weights = intArrayOf(7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2)
+        val sum = (0 until 17).sumOf { (id[it] - '0') * weights[it] }
+        if ("10X98765432"[sum % 11] != id[17]) return null
+        val birth = try {
+            java.time.LocalDate.parse(id.substring(6, 14), java.time.format.DateTimeFormatter.BASIC_ISO_DATE)
+        } catch (e: Exception) {
+            return null
+        }
+        val age = java.time.Period.between(birth, now().toLocalDate()).years
+        return when {
+            birth.isAfter(now().toLocalDate()) -> null
+            age < 8 -> 0
+            age < 16 -> 8
+            age < 18 -> 16
+            else -> 18
+        }
+    }
+
+    private fun issue(client: Client, user: String, id: String): JsonObject {
+        val token = random()
+        val player = Player(id, ageLimitOf(id)!!)
+        antiTokens[token] = player
+        boundTokens["${client.id}/$user"] = token
+        return buildJsonObject { put("status", "pass"); put("anti_addiction_token", token); put("age_limit", player.ageLimit) }
+    }
+
+    private val failed = buildJsonObject { put("status", "failed") }
+
+    private fun prompt(title: String, description: String) = buildJsonObject {
+        put("title", title); put("description", description)
+        put("negative_button", "手动认证"); put("positive_button", "确定")
+    }
+
+    private fun compliance(exchange: HttpExchange, host: String, path: String, body: ByteArray) {
+        val client = signedClient(exchange, body) ?: return
+        val user = exchange.requestHeaders.getFirst("X-Tap-User-Id") ?: ""
+        val params = if (body.isEmpty()) JsonObject(emptyMap()) else Json.parseToJsonElement(String(body)).jsonObject
+        fun param(key: String) = params[key]?.jsonPrimitive?.content ?: ""
+        val testMode = query(exchange)["test_mode"] == "1"
+        when (path) {
+            "/real-name/v1/config" -> return ok(exchange, buildJsonObject {
+                put("real_name_text", buildJsonObject {
+                    put("taptap_auth", prompt("TapTap 快速认证", "使用 TapTap 账号的实名信息"))
+                    put("manual_auth", prompt("实名认证", "请填写真实姓名和身份证号"))
+                    put("auth_waiting", prompt("认证中", "实名信息审核中"))
+                    put("auth_failed", prompt("认证失败", "请提交真实信息"))
+                })
+                put("manual_auth_enable", manualAuthEnable)
+            })
+            "/real-name/v1/anti-addiction-token" -> return ok(exchange, boundTokens["${client.id}/$user"]
+                ?.let { token -> buildJsonObject { put("status", "pass"); put("anti_addiction_token", token); put("age_limit", antiTokens[token]!!.ageLimit) } }
+                ?: failed)
+            "/real-name/v1/anti-addiction-token-manual" -> return ok(exchange,
+                if (ageLimitOf(param("idcard")) != null && param("name").isNotBlank()) issue(client, user, param("idcard")) else failed)
+            "/real-name/v1/anti-addiction-token-upgrade" -> return ok(exchange,
+                legacyTokens.remove(param("anti_addiction_token_v1"))?.let { issue(client, user, it) } ?: failed)
+            "/real-name/v1/anti-addiction-token-taptap" -> {
+                val uri = path + (exchange.requestURI.rawQuery?.let { "?$it" } ?: "").replace("&test_mode=1", "")
+                val (tapUser, scopes) = tokenOf(exchange.requestHeaders.getFirst("Authorization"), "GET", uri, host)
+                    ?.takeIf { it.second.split(" ").any { s -> s == "compliance" || s == "compliance_basic" } }
+                    ?: return error(exchange, 401, "access_denied", "The TapTap token is not valid for compliance")
+                return ok(exchange, tapUserIdNumbers[tapUser]?.let { issue(client, user, it) } ?: failed)
+            }
+        }
+        val token = exchange.requestHeaders.getFirst("X-TAP-Anti-Addiction-Token") ?: ""
+        val player = antiTokens[token] ?: return error(exchange, 401, "access_denied", "Unknown anti-addiction token")
+        val adult = player.ageLimit >= 18
+        when (path) {
+            "/anti-addiction/v1/user-config" -> ok(exchange, buildJsonObject {
+                put("real_name", buildJsonObject { put("age_limit", player.ageLimit); put("is_adult", adult) })
+                put("anti_addiction", buildJsonObject {
+                    put("policy_active", "time_range"); put("policy_model", "server"); put("policy_heartbeat_interval", 120)
+                })
+                put("content_rating_check", buildJsonObject { put("allow", true) })
+                put("local", buildJsonObject {
+                    put("time_range", buildJsonObject {
+                        put("time_start", windowStart); put("time_end", windowEnd)
+                        put("text", buildJsonObject {
+                            put("allow", buildJsonObject { put("title", "健康游戏提示"); put("description", "今日剩余时长 # \${remaining} # 分钟") })
+                            put("reject", buildJsonObject { put("title", "健康游戏提示"); put("description", "当前时段不可游戏") })
+                        })
+                        put("holidays", JsonArray(holidays.map { kotlinx.serialization.json.JsonPrimitive(it) }))
+                    })
+                })
+            })
+            "/anti-addiction/v1/heartbeat" -> {
+                val remain = if (adult) 9999 else minorRemaining()
+                ok(exchange, buildJsonObject {
+                    put("remain_time", remain)
+                    put("title", "健康游戏提示")
+                    put("description", if (remain > 0) "今日剩余时长 ${(remain + 59) / 60} 分钟" else "当前时段不可游戏，请合理安排时间")
+                })
+            }
+            "/anti-addiction/v1/payment/check", "/anti-addiction/v1/payment/submit" -> {
+                val amount = param("amount").toIntOrNull() ?: return error(exchange, 400, "invalid_request", "No amount")
+                val (single, month) = when (player.ageLimit) {
+                    0 -> 0 to 0
+                    8 -> 5000 to 20000
+                    16 -> 10000 to 40000
+                    else -> Int.MAX_VALUE to Int.MAX_VALUE
+                }
+                val paid = monthlyPaid[token] ?: 0
+                if (path.endsWith("submit")) {
+                    if (!testMode) monthlyPaid[token] = paid + amount
+                    return ok(exchange, JsonObject(emptyMap()))
+                }
+                val allow = amount <= single && paid.toLong() + amount <= month
+                ok(exchange, buildJsonObject {
+                    put("allow", allow)
+                    put("title", if (allow) "" else "健康消费提示")
+                    put("description", if (allow) "" else "根据国家规定，您本次的充值超出限额")
+                })
+            }
+            else -> error(exchange, 404, "not_found", "No such endpoint: $path")
+        }
+    }
+
+    /** Seconds a minor may still play now: inside the window on an allowed day, else none. */
+    private fun minorRemaining(): Int {
+        val now = now()
+        val allowedDay = now.dayOfWeek.value >= 5 || now.toLocalDate().toString() in holidays
+        val start = now.toLocalDate().atTime(java.time.LocalTime.parse(windowStart)).atZone(zone)
+        val end = now.toLocalDate().atTime(java.time.LocalTime.parse(windowEnd)).atZone(zone)
+        return if (allowedDay && !now.isBefore(start) && now.isBefore(end)) java.time.Duration.between(now, end).seconds.toInt() else 0
     }
 
     // --- protobuf: LogGroup { repeated Log logs = 1 }, Log { int32 time = 1; repeated Content content = 2 },

@@ -1,6 +1,8 @@
 package com.taptap.sdk
 
+import android.os.Looper
 import com.taptap.sdk.kit.internal.http.TapHttp
+import org.robolectric.Shadows.shadowOf
 import stubs.TapStubServer
 
 /** The SDK's server stand-in, started once per test JVM, with the test app as its one client. */
@@ -14,12 +16,13 @@ object SdkTestServer {
         }
     }
 
-    /** Waits up to [seconds] for [condition]. */
+    /** Waits up to [seconds] for [condition], running the main thread's work meanwhile. */
     fun waitUntil(seconds: Int = 10, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "condition not met in ${seconds}s" }
             Thread.sleep(50)
+            if (Looper.myLooper() == Looper.getMainLooper()) shadowOf(Looper.getMainLooper()).idle()
         }
     }
 }

@@ -60,7 +60,7 @@ internal object ComplianceUIHelper {
             val toast = Toast(context)
             val view =
                 LayoutInflater.from(context).inflate(R.layout.compliance_view_toast_message, null)
-            view.findViewById<TextView>(R.id.tv_toast_message).let {
+            view.findViewById<TextView>(R.id.tv_toast_message)?.let {
                 it.text = context.resources.getString(res)
             }
             toast.view = view
@@ -78,7 +78,7 @@ internal object ComplianceUIHelper {
             val toast = Toast(context)
             val view =
                 LayoutInflater.from(context).inflate(R.layout.compliance_view_toast_message, null)
-            view.findViewById<TextView>(R.id.tv_toast_message).let {
+            view.findViewById<TextView>(R.id.tv_toast_message)?.let {
                 it.text = message
             }
             toast.view = view
