@@ -17,6 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 class ComplianceFixture {
     val server = SdkTestServer.server
     val codes = CopyOnWriteArrayList<Int>()
+    val screen = Robolectric.buildActivity(Activity::class.java)
     val activity: Activity
 
     init {
@@ -25,7 +26,7 @@ class ComplianceFixture {
         TapTapCompliance.registerComplianceCallback(object : TapTapComplianceCallback {
             override fun onComplianceResult(code: Int, map: Map<String, Any>?) { codes.add(code) }
         })
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity = screen.setup().get()
     }
 
     fun dialog(tag: String): View {
