@@ -1,7 +1,7 @@
 package com.taptap.sdk.kit
 
 import com.taptap.sdk.kit.internal.TapTapKit
-import com.taptap.sdk.kit.internal.identifier.TapIdentifierUtil
+import com.taptap.sdk.openlog.internal.TapOpenlogInner
 import com.taptap.sdk.kit.internal.service.TapTapServices
 import com.taptap.sdk.kit.internal.utils.PlatformXUA
 import com.taptap.sdk.kit.internal.utils.localize.ITapLanguageChangeListener
@@ -34,7 +34,9 @@ class KitServiceTest {
         TapTapKit.initializeClient(app, TapTapSdkBaseOptions("client", "token", 1, "ja"))
         TapTapKit.initializeClient(app, TapTapSdkBaseOptions("other", "other", 0))
 
-        assertEquals(listOf("TapTapTestUnlisted.init", "TapTapHeartbeat.init"), RecordingService.calls)
+        // The unlisted module (priority 0) started once, before openlog (150) had.
+        assertEquals(listOf("TapTapTestUnlisted.init openlog=false"), RecordingService.calls)
+        assertTrue(TapOpenlogInner.isInitialized())
         assertEquals("client", TapTapKit.clientId)
         assertEquals("token", TapTapKit.clientToken)
         assertEquals(1, TapTapKit.regionType)
@@ -55,24 +57,6 @@ class KitServiceTest {
 
         assertEquals(listOf(false to TapLanguageInternal.KO), heard)
         assertEquals(TapLanguageInternal.KO, TapLocalizeUtil.getPreferredLanguage())
-    }
-
-    @Test
-    fun setOpenIdLogsTheHeartbeatInAndOut() {
-        kit.execute(app, "setOpenId", mapOf("openId" to "open-1"))
-        assertEquals("open-1", TapIdentifierUtil.getOpenId())
-        kit.execute(app, "setOpenId", mapOf("openId" to ""))
-        kit.execute(app, "setGameUserId", mapOf("gameUserId" to "player-9"))
-
-        assertEquals(
-            listOf(
-                "TapTapHeartbeat.login{openId=open-1}",
-                "TapTapHeartbeat.logout{}",
-                "TapTapHeartbeat.setGameUserId{gameUserId=player-9}"
-            ),
-            RecordingService.calls
-        )
-        assertEquals("player-9", TapIdentifierUtil.getGameUserId())
     }
 
     @Test

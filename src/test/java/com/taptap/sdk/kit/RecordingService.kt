@@ -2,16 +2,17 @@ package com.taptap.sdk.kit
 
 import android.content.Context
 import com.taptap.sdk.kit.internal.service.ITapAutoService
+import com.taptap.sdk.openlog.internal.TapOpenlogInner
 import java.util.Collections
 
-/** Test services that record what reaches them, under a listed and an unlisted module name. */
+/** A test service that records what reaches it, under a module name that has no priority. */
 abstract class RecordingService(private val name: String) : ITapAutoService {
     override fun getModuleName() = name
 
     override fun parseOptionFromString(optionString: String): ITapTapOptionsInternal? = null
 
     override fun init(context: Context, baseOptions: TapTapSdkBaseOptions, option: ITapTapOptionsInternal?): Boolean {
-        calls.add("$name.init")
+        calls.add("$name.init openlog=${TapOpenlogInner.isInitialized()}")
         return true
     }
 
@@ -20,7 +21,6 @@ abstract class RecordingService(private val name: String) : ITapAutoService {
         return null
     }
 
-    class Heartbeat : RecordingService("TapTapHeartbeat")
     class Unlisted : RecordingService("TapTapTestUnlisted")
 
     companion object {

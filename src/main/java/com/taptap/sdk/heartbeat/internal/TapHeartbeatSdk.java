@@ -21,14 +21,13 @@ import com.taptap.sdk.kit.internal.utils.localize.TapLocalizeUtil;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import n.w_2;
-
-import o.g0_2;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z.r_2;
 
 /**
  * 心跳 SDK，所有调用 JNI 的方法在调用前都检测是否已初始化
@@ -218,8 +217,8 @@ public final class TapHeartbeatSdk {
         } catch (Throwable throwable) {
             TapOpenlogHelper.INSTANCE.reportTechnicalLog(
                 "init_throwable",
-                g0_2.c(
-                    w_2.a("throwable", String.valueOf(throwable.getMessage()))
+                MapsKt.mapOf(
+                    TuplesKt.to("throwable", String.valueOf(throwable.getMessage()))
                 )
             );
             TapLogger.loge(TAG, "initialize failure", throwable);
@@ -255,8 +254,8 @@ public final class TapHeartbeatSdk {
             service.execute(
                 TapTapKit.INSTANCE.getContext(),
                 "registerCallback",
-                g0_2.c(
-                    w_2.a(
+                MapsKt.mapOf(
+                    TuplesKt.to(
                         "callback",
                         new ITapServiceCallback() {
                             @Override
@@ -361,9 +360,9 @@ public final class TapHeartbeatSdk {
             if (!isInitialized.get()) {
                 return;
             }
-            // A null id, an empty id, or an id that r_2.a matches against the current one is only
+            // A null id, an empty id, or an id equal to the current one is only
             // logged; native code is not called.
-            if (openId == null || openId.length() == 0 || r_2.a(currentOpenId, openId)) {
+            if (openId == null || openId.length() == 0 || Intrinsics.areEqual(currentOpenId, openId)) {
                 TapLogger.logd(TAG, "openId 非法或者与当前一致 currentOpenId = " + currentOpenId + " , openId = " + openId);
                 return;
             }

@@ -14,7 +14,7 @@ internal object TapOpenlogHelper {
             "project" to "TapSDKCore",
             "projectVersion" to "4.3.10"
         )
-        TapTapServices.find(TapTapServices.SERVICE_OPENLOG)?.execute(TapTapKit.getContext(), "obtainOpenlog", option) as? ITapOpenlog
+        TapTapServices.find(TapTapServices.SERVICE_OPENLOG)?.execute(TapTapKit.context, "obtainOpenlog", option) as? ITapOpenlog
     }
 
     fun reportBusinessLog(action: String, properties: Map<String, String> = emptyMap()) {
