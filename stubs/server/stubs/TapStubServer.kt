@@ -34,6 +34,7 @@ import javax.crypto.spec.SecretKeySpec
  * - sign-in: the authorize page's answer (a code for the scopes that the player approved, with
  *   the PKCE challenge), the token (code, redirect and verifier checked once), the profile (the
  *   MAC `Authorization` checked against the token's key);
+ * - gid: a stable device id for the one-id metadata that the SDK sends;
  * - compliance: the real-name config; real-name by name and ID number (the check digit and the
  *   birth date decide pass and age), by TapTap token (MAC checked; the TapTap user's ID number on
  *   record) or by upgrading a legacy token; anti-addiction tokens bound to the game's users; the
@@ -94,6 +95,7 @@ class TapStubServer(port: Int = 0) {
             path == "/oauth2/v1/authorize" -> authorize(exchange)
             path == "/oauth2/v1/token" -> token(exchange, body)
             path == "/account/profile/v1" || path == "/account/basic-info/v1" -> profile(exchange, host, path)
+            path == "/device/v1/query" -> gidQuery(exchange, body)
             path.startsWith("/real-name/") || path.startsWith("/anti-addiction/") -> compliance(exchange, host, path, body)
             else -> error(exchange, 404, "not_found", "No such endpoint: $path")
         }
@@ -250,6 +252,17 @@ class TapStubServer(port: Int = 0) {
             put("avatar", "https://avatar.example/$user.png")
             if (path == "/account/profile/v1") put("email", "$user@example.com")
         })
+    }
+
+    // --- gid ---
+
+    /** Device ids by the one-id metadata that the SDK sends: the same metadata keeps its id. */
+    private fun gidQuery(exchange: HttpExchange, body: ByteArray) {
+        val client = signedClient(exchange, body) ?: return
+        val metadata = Json.parseToJsonElement(String(body)).jsonObject["metadata"]?.jsonPrimitive?.content
+            ?: return error(exchange, 400, "invalid_request", "No metadata")
+        val digest = MessageDigest.getInstance("SHA-256").digest("${client.id}\n$metadata".toByteArray())
+        ok(exchange, buildJsonObject { put("id", digest.take(12).joinToString("") { "%02x".format(it) }) })
     }
 
     // --- compliance ---

@@ -11,8 +11,8 @@ import com.taptap.sdk.kit.internal.service.ITapServiceCallback;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import z.DefaultConstructorMarker;
-import z.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Found through AutoService. It exposes getGid, registerCallback and unregisterCallback through
@@ -28,7 +28,7 @@ public final class TapGidService implements ITapAutoService {
      * Static, so every service instance shares one callback list. Copy-on-write lets the list be
      * iterated while other threads add or remove callbacks.
      */
-    private static final CopyOnWriteArrayList<ITapServiceCallback> gidCallbacks = new CopyOnWriteArrayList<>();
+    static final CopyOnWriteArrayList<ITapServiceCallback> gidCallbacks = new CopyOnWriteArrayList<>();
     private final String moduleName = "TapTapGid";
 
     public static final class Companion {
@@ -100,14 +100,14 @@ public final class TapGidService implements ITapAutoService {
                 }
                 copyOnWriteArrayList.add(iTapServiceCallback);
                 // Newly registered callbacks immediately receive the current gid
-                iTapServiceCallback.onResult(3, TapTapGidInner.INSTANCE.getCurrentGid$tap_gid_release());
+                iTapServiceCallback.onResult(3, TapTapGidInner.INSTANCE.getCurrentGid());
                 return null;
             }
         } else if (!str.equals(METHOD_GET_GID)) {
             return null;
         } else {
             // Only getGid returns a value. Register and unregister always return null.
-            return TapTapGidInner.INSTANCE.getCurrentGid$tap_gid_release();
+            return TapTapGidInner.INSTANCE.getCurrentGid();
         }
     }
 

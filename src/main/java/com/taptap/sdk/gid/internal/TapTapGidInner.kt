@@ -72,7 +72,7 @@ internal object TapTapGidInner {
      * Written from the network coroutine and read from other threads.
      */
     @Volatile
-    internal var currentGid: String? = null
+    var currentGid: String? = null
 
     // 0: CN, 1: IO
     private var regionType: Int = 0
@@ -402,6 +402,7 @@ internal object TapTapGidInner {
         )
         startTime = System.currentTimeMillis()
         this.context = context.applicationContext
+        ThemisLite.appContext = this.context
         this.clientId = baseOptions.clientId
         this.clientToken = baseOptions.clientToken
         // Must be set before the cache lookup and the ADID query below, since both key on
