@@ -10,23 +10,19 @@ import com.taptap.sdk.compilance.option.TapTapComplianceOptions
 import com.taptap.sdk.core.TapTapSdk
 import com.taptap.sdk.core.TapTapSdkOptions
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The game's side of compliance in a test: the SDK started, a screen, the codes it hears. */
-class ComplianceFixture {
+class ComplianceFixture private constructor(val activity: Activity, val codes: MutableList<Int>) {
     val server = SdkTestServer.server
-    val codes = CopyOnWriteArrayList<Int>()
-    val screen = Robolectric.buildActivity(Activity::class.java)
-    val activity: Activity
+    val screen: ActivityController<Activity> get() = started!!
 
-    init {
-        TapTapSdk.init(RuntimeEnvironment.getApplication(),
-            TapTapSdkOptions(SdkTestServer.CLIENT_ID, SdkTestServer.CLIENT_TOKEN, 0), TapTapComplianceOptions(true, true))
+    constructor() : this(start(), CopyOnWriteArrayList<Int>()) {
         TapTapCompliance.registerComplianceCallback(object : TapTapComplianceCallback {
             override fun onComplianceResult(code: Int, map: Map<String, Any>?) { codes.add(code) }
         })
-        activity = screen.setup().get()
     }
 
     fun dialog(tag: String): View {
@@ -57,6 +53,17 @@ class ComplianceFixture {
     fun waitFor(code: Int) = waitUntil(20) { code in codes }
 
     companion object {
+        private var started: ActivityController<Activity>? = null
+
+        private fun start(): Activity {
+            TapTapSdk.init(RuntimeEnvironment.getApplication(),
+                TapTapSdkOptions(SdkTestServer.CLIENT_ID, SdkTestServer.CLIENT_TOKEN, 0), TapTapComplianceOptions(true, true))
+            return Robolectric.buildActivity(Activity::class.java).also { started = it }.setup().get()
+        }
+
+        /** The dialogs of a game's own screen, whose codes [codes] hears. */
+        fun on(activity: Activity, codes: MutableList<Int>) = ComplianceFixture(activity, codes)
+
         /** A valid ID number for someone born on [birth] (yyyyMMdd). */
         fun idNumber(birth: String): String {
             val body = "110105${birth}123"
