@@ -28,6 +28,13 @@ abstract class AbsDialogFragment : DialogFragment() {
         fixHoloThemeIssue()
     }
 
+    /** The dialog as wide as its layout asks (300dp), capped by the screen. */
+    override fun onStart() {
+        super.onStart()
+        val metrics = resources.displayMetrics
+        dialog?.window?.setLayout(minOf((300 * metrics.density).toInt(), metrics.widthPixels), ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         arguments?.let { handleArgumentsData(it) }
         return inflater.inflate(getLayoutResId(), container, false).also { initView(it) }
