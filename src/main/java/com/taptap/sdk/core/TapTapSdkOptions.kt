@@ -2,28 +2,18 @@ package com.taptap.sdk.core
 
 import androidx.annotation.Keep
 import com.taptap.sdk.kit.ITapTapOptionsInternal
+import com.taptap.sdk.kit.internal.utils.localize.TapLanguageInternal
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import org.json.JSONObject
 
-/** The SDK's languages, by the name that the kit knows them under. */
+/** The SDK's languages; each is the kit's language of the same name. */
 @Keep
-enum class TapTapLanguage(val language: String) {
-    AUTO("auto"),
-    ZH_HANS("zh_Hans"),
-    EN("en"),
-    ZH_HANT("zh_Hant"),
-    JA("ja"),
-    KO("ko"),
-    TH("th"),
-    ID("id"),
-    DE("de"),
-    ES("es"),
-    FR("fr"),
-    PT("pt"),
-    RU("ru"),
-    TR("tr"),
-    VI("vi")
+enum class TapTapLanguage {
+    AUTO, ZH_HANS, EN, ZH_HANT, JA, KO, TH, ID, DE, ES, FR, PT, RU, TR, VI;
+
+    val language: String
+        get() = TapLanguageInternal.valueOf(name).language
 }
 
 /** Options of `TapTapSdk.init`: the client, its region (0 China, 1 elsewhere) and the core module's settings. */

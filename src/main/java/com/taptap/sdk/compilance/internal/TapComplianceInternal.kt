@@ -181,9 +181,6 @@ internal object TapComplianceInternal {
                 TapComplianceSettings.cacheUserAntiConfig(config)
                 dispatchMain { fetched.onSuccess(config) }
             }.onFailure {
-                if (it is com.taptap.sdk.kit.internal.http.TapHttpException.ServerError && it.statusCode == 401) {
-                    TapComplianceSettings.clearAllCachedToken()
-                }
                 dispatchMain { fetched.onFail(TapTapException(it.message, it)) }
             }
         }

@@ -18,7 +18,7 @@ object TapIdentifierUtil {
     private const val SP_NAME = "com.taptap.sdk.kit.IDENTIFIER"
     private const val KEY_INSTALL_UUID = "install_uuid"
 
-    class GAID(val androidAdvertiserIdValue: String?, val isLimitAdTrackingEnabled: Boolean)
+    class GAID(val androidAdvertiserIdValue: String?)
 
     private var oaidCert: String? = null
     private var oaid: String = ""
