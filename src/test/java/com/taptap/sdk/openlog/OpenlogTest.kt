@@ -30,7 +30,7 @@ class OpenlogTest {
 
         logger.reportBusinessLog("compliance_start", mapOf("session" to "s-1"))
         logger.reportTechnicalLog("compliance_http", mapOf("code" to "200"))
-        waitUntil {
+        waitUntil(20) {
             TapLogBusinessQueue.flush()
             TapLogTechnologyQueue.INSTANCE.flush()
             Thread.sleep(100)
