@@ -38,13 +38,15 @@ import javax.crypto.spec.SecretKeySpec
  * - compliance: the real-name config; real-name by name and ID number (the check digit and the
  *   birth date decide pass and age), by TapTap token (MAC checked; the TapTap user's ID number on
  *   record) or by upgrading a legacy token; anti-addiction tokens bound to the game's users; the
- *   user's config; the heartbeat's remaining time (adults unlimited, minors only inside the
+ *   user's config, with the content rating check refusing players under the client's minimum
+ *   age; the heartbeat's remaining time (adults unlimited, minors only inside the
  *   window on Friday to Sunday and holidays); payment checks and submits by age band, with the
  *   month's totals kept (not counted under `test_mode=1`).
  */
 class TapStubServer(port: Int = 0) {
 
-    class Client(val id: String, val token: String, val packageName: String)
+    /** A game registered with the server; players younger than [minAge] fail its content rating check. */
+    class Client(val id: String, val token: String, val packageName: String, val minAge: Int = 0)
 
     val clients = ConcurrentHashMap<String, Client>()
 
@@ -65,7 +67,8 @@ class TapStubServer(port: Int = 0) {
 
     val url: String get() = "http://127.0.0.1:${server.address.port}"
 
-    fun addClient(id: String, token: String, packageName: String) = apply { clients[id] = Client(id, token, packageName) }
+    fun addClient(id: String, token: String, packageName: String, minAge: Int = 0) =
+        apply { clients[id] = Client(id, token, packageName, minAge) }
 
     fun start() = apply {
         server.createContext("/") { exchange ->
@@ -290,7 +293,17 @@ class TapStubServer(port: Int = 0) {
     private fun now() = java.time.Instant.ofEpochMilli(nowMillis()).atZone(zone)
 
     /** The age band (0, 8, 16 or 18) of a valid ID number, or null when it is not one. */
-    fun ageLimitOf(id: String): Int? {
+    fun ageLimitOf(id: String): Int? = ageOf(id)?.let { age ->
+        when {
+            age < 8 -> 0
+            age < 16 -> 8
+            age < 18 -> 16
+            else -> 18
+        }
+    }
+
+    /** The age in years of a valid ID number, or null when it is not one. */
+    fun ageOf(id: String): Int? {
         if (!Regex("\\d{17}[\\dX]").matches(id)) return null
         val weights = intArrayOf(7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2)
         val sum = (0 until 17).sumOf { (id[it] - '0') * weights[it] }
@@ -300,14 +313,7 @@ class TapStubServer(port: Int = 0) {
         } catch (e: Exception) {
             return null
         }
-        val age = java.time.Period.between(birth, now().toLocalDate()).years
-        return when {
-            birth.isAfter(now().toLocalDate()) -> null
-            age < 8 -> 0
-            age < 16 -> 8
-            age < 18 -> 16
-            else -> 18
-        }
+        return if (birth.isAfter(now().toLocalDate())) null else java.time.Period.between(birth, now().toLocalDate()).years
     }
 
     private fun issue(client: Client, user: String, id: String): JsonObject {
@@ -365,7 +371,7 @@ class TapStubServer(port: Int = 0) {
                 put("anti_addiction", buildJsonObject {
                     put("policy_active", "time_range"); put("policy_model", "server"); put("policy_heartbeat_interval", 120)
                 })
-                put("content_rating_check", buildJsonObject { put("allow", true) })
+                put("content_rating_check", buildJsonObject { put("allow", ageOf(player.idNumber)!! >= client.minAge) })
                 put("local", buildJsonObject {
                     put("time_range", buildJsonObject {
                         put("time_start", windowStart); put("time_end", windowEnd)
@@ -489,12 +495,13 @@ class TapStubServer(port: Int = 0) {
     companion object {
         /**
          * Runs until stopped, on port `-Dstub.port` (8089), knowing the clients in
-         * `-Dstub.clients=clientId:clientToken:packageName,…`.
+         * `-Dstub.clients=clientId:clientToken:packageName[:minAge],…`.
          */
         @JvmStatic
         fun main(args: Array<String>) {
             val server = TapStubServer(System.getProperty("stub.port")?.toIntOrNull() ?: 8089)
-            (System.getProperty("stub.clients") ?: "").split(",").map { it.split(":") }.filter { it.size == 3 }.forEach { server.addClient(it[0], it[1], it[2]) }
+            (System.getProperty("stub.clients") ?: "").split(",").map { it.split(":") }.filter { it.size >= 3 }
+                .forEach { server.addClient(it[0], it[1], it[2], it.getOrNull(3)?.toIntOrNull() ?: 0) }
             server.start()
             println("TapStubServer listening on ${server.url}; clients: ${server.clients.keys}")
         }

@@ -1,9 +1,10 @@
 package com.taptap.sdk.compilance
 
 import android.os.Looper
+import android.os.SystemClock
+import android.widget.TextView
 import com.taptap.sdk.SdkTestServer.waitUntil
 import com.taptap.sdk.compilance.bean.CheckPaymentResult
-import com.taptap.sdk.compilance.internal.TapComplianceInternal
 import com.taptap.sdk.compilance.model.TimingModel
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
@@ -28,8 +29,9 @@ class ComplianceMinorTest {
     fun aMinorPlaysInsideTheWindowUntilTheTimeRunsOutAndPaysWithinItsBand() {
         val game = ComplianceFixture()
         val saturday = LocalDateTime.of(2026, 12, 19, 20, 59, 55).atZone(game.server.zone).toInstant().toEpochMilli()
-        val started = System.currentTimeMillis()
-        game.server.nowMillis = { saturday + (System.currentTimeMillis() - started) }
+        // The server's clock follows the device's, which the test moves for the countdown.
+        val started = SystemClock.uptimeMillis()
+        game.server.nowMillis = { saturday + (SystemClock.uptimeMillis() - started) }
         TapTapCompliance.startup(game.activity, "minor-1")
         game.verifyManually(ComplianceFixture.idNumber("20140601"))
         game.waitFor(500)
@@ -39,6 +41,8 @@ class ComplianceMinorTest {
         assertFalse(TimingModel.isTiming)
         game.screen.start().resume()
         waitUntil { TimingModel.isTiming }
+        // With seconds left, the countdown runs and the next heartbeat round stays queued beside it.
+        waitUntil { TimingModel.handler?.run { hasMessages(1) && hasMessages(0) } == true }
 
         val checks = mutableListOf<Boolean>()
         val callback = object : TapTapCallback<CheckPaymentResult> {
@@ -46,7 +50,7 @@ class ComplianceMinorTest {
             override fun onFail(exception: TapTapException) {}
         }
         TapTapCompliance.checkPaymentLimit(game.activity, 6000, callback)
-        game.dialog("HealthReminderDialog")
+        game.click("HealthReminderDialog", "tv_function_button")
         TapTapCompliance.submitPayment(4000)
         waitUntil { game.server.monthlyPaid.values.sum() == 4000 }
         TapTapCompliance.checkPaymentLimit(game.activity, 1000, callback)
@@ -59,6 +63,19 @@ class ComplianceMinorTest {
             1030 in game.codes
         }
         assertEquals(0, TapTapCompliance.getRemainingTime())
+        assertReminder(game)
+        waitUntil { !TimingModel.isTiming }
+        assertEquals(listOf(500, 1030), game.codes)
+        game.click("HealthReminderDialog", "tv_switch_account_button")
+        game.waitFor(1001)
+    }
+
+    private fun assertReminder(game: ComplianceFixture) {
+        val reminder = game.dialog("HealthReminderDialog")
+        fun text(id: String) = reminder.findViewById<TextView>(reminder.resources.getIdentifier(id, "id", game.activity.packageName))!!.text.toString()
+        assertEquals("健康游戏提示", text("tv_title"))
+        assertEquals("当前时段不可游戏，请合理安排时间", text("tv_limit_tips"))
+        assertEquals("退出游戏", text("tv_function_button"))
     }
 
     @Test
@@ -70,7 +87,7 @@ class ComplianceMinorTest {
         game.verifyManually(ComplianceFixture.idNumber("20140601"))
         game.waitFor(1030)
 
-        TapComplianceInternal.showUnderReviewDialog(game.activity)
+        assertReminder(game)
         game.click("HealthReminderDialog", "tv_switch_account_button")
         game.waitFor(1001)
         assertEquals("", TapTapCompliance.getCurrentAccessToken())

@@ -1,5 +1,6 @@
 package com.taptap.sdk.compilance
 
+import com.taptap.sdk.SdkTestServer
 import com.taptap.sdk.SdkTestServer.waitUntil
 import com.taptap.sdk.compilance.bean.CheckPaymentResult
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
@@ -48,6 +49,16 @@ class ComplianceStartupTest {
         game.waitFor(500)
         assertEquals(token, TapTapCompliance.getCurrentAccessToken())
         assertEquals(dialogs, game.server.requests.count { it.endsWith("/real-name/v1/anti-addiction-token-manual") })
+    }
+
+    @Test
+    fun aPlayerBelowTheGamesMinimumAgeGets1100() {
+        val game = ComplianceFixture()
+        game.server.addClient(SdkTestServer.CLIENT_ID, SdkTestServer.CLIENT_TOKEN, "cn.selmeza.flavors", 16)
+        TapTapCompliance.startup(game.activity, "young-1")
+        game.verifyManually(ComplianceFixture.idNumber("20140601"))
+        game.waitFor(1100)
+        assertFalse(500 in game.codes)
     }
 
     @Test

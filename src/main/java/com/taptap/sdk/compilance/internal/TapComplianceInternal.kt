@@ -3,6 +3,7 @@ package com.taptap.sdk.compilance.internal
 import android.app.Activity
 import android.widget.TextView
 import com.taptap.sdk.compilance.HealthReminderCallback
+import com.taptap.sdk.compilance.R
 import com.taptap.sdk.compilance.TapTapComplianceCallback
 import com.taptap.sdk.compilance.api.IdentityVerifyApi
 import com.taptap.sdk.compilance.bean.CheckPaymentResult
@@ -88,7 +89,10 @@ internal object TapComplianceInternal {
             }
             1030, 1050, 1100, 1200, 9001, 9002 -> {
                 canPlay = false
-                if (code != 1030) ComplianceTracker.trackFail("startup", currentSessionId, errCode = code)
+                // 1030 shows the reminder with the server's text: its button quits, switch account gives 1001.
+                if (code == 1030) lastActivity?.get()?.let {
+                    showReminderDialog(1001, "${extra["title"] ?: ""}", "${extra["description"] ?: ""}", it.getString(R.string.compliance_quit_game))
+                } else ComplianceTracker.trackFail("startup", currentSessionId, errCode = code)
             }
         }
         runOnMain { dispatchComplianceMessage(code, extra) }

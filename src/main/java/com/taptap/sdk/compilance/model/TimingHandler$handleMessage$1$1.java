@@ -33,10 +33,11 @@ public final class TimingHandler$handleMessage$1$1 implements TapTapCallback {
     }
 
     /**
-     * The boolean is ignored. Every success schedules another round with arg1 set to 1.
+     * The boolean is ignored. Every success schedules another timing round (what 0) with arg1 set
+     * to 1, built afresh because the handled message is recycled once it is dispatched.
      */
     public void onSuccess(boolean result) {
-        Message next = Message.obtain(this.$msg);
+        Message next = this.$this_runCatching.obtainMessage(0);
         next.arg1 = 1;
         // 1000L keeps the product long, so a large interval cannot overflow int. An interval of
         // 120 gives a 120000 ms delay.

@@ -127,7 +127,7 @@ object TimingModel {
                                 )
                             )
                         }
-                        unbind()
+                        TimingModel.unbind()
                     } else {
                         // Time remains, so a fresh sync decides whether to start the countdown.
                         countTime()
