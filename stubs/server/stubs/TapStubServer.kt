@@ -34,7 +34,8 @@ import javax.crypto.spec.SecretKeySpec
  * - sign-in: the authorize page's answer (a code for the scopes that the player approved, with
  *   the PKCE challenge), the token (code, redirect and verifier checked once), the profile (the
  *   MAC `Authorization` checked against the token's key);
- * - gid: a stable device id for the one-id metadata that the SDK sends;
+ * - gid: a device id made from the one-id metadata that the SDK sends, kept when the SDK sends
+ *   back an id that this server issued;
  * - compliance: the real-name config; real-name by name and ID number (the check digit and the
  *   birth date decide pass and age), by TapTap token (MAC checked; the TapTap user's ID number on
  *   record) or by upgrading a legacy token; anti-addiction tokens bound to the game's users; the
@@ -259,13 +260,24 @@ class TapStubServer(port: Int = 0) {
 
     // --- gid ---
 
-    /** Device ids by the one-id metadata that the SDK sends: the same metadata keeps its id. */
+    /** The gids this server has issued. */
+    private val issuedGids = ConcurrentHashMap.newKeySet<String>()
+
+    /**
+     * A device's id: the gid that the SDK sends when this server issued it, else one made from the
+     * device's fields in the one-id metadata (all but the gid), so the same device keeps its id.
+     */
     private fun gidQuery(exchange: HttpExchange, body: ByteArray) {
         val client = signedClient(exchange, body) ?: return
         val metadata = Json.parseToJsonElement(String(body)).jsonObject["metadata"]?.jsonPrimitive?.content
             ?: return error(exchange, 400, "invalid_request", "No metadata")
-        val digest = MessageDigest.getInstance("SHA-256").digest("${client.id}\n$metadata".toByteArray())
-        ok(exchange, buildJsonObject { put("id", digest.take(12).joinToString("") { "%02x".format(it) }) })
+        val device = runCatching { Json.parseToJsonElement(metadata).jsonObject }.getOrNull()
+            ?: return error(exchange, 400, "invalid_request", "The metadata is not one-id data")
+        val sent = device["gid"]?.jsonPrimitive?.content ?: ""
+        val digest = MessageDigest.getInstance("SHA-256").digest("${client.id}\n${JsonObject(device - "gid")}".toByteArray())
+        val id = sent.takeIf { it in issuedGids } ?: digest.take(12).joinToString("") { "%02x".format(it) }
+        issuedGids.add(id)
+        ok(exchange, buildJsonObject { put("id", id) })
     }
 
     // --- compliance ---

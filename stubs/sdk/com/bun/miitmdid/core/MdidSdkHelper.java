@@ -16,6 +16,11 @@ public final class MdidSdkHelper {
     private MdidSdkHelper() {
     }
 
+    /** Takes the app's certificate for the OAID service; this device accepts any that is given. */
+    public static boolean InitCert(Context context, String cert) {
+        return cert != null && !cert.isEmpty();
+    }
+
     /** Answers the listener at once; 0 when the device supports the ids, 1008612 when not. */
     public static int InitSdk(Context context, boolean isGetOAID, IIdentifierListener listener) {
         final String oaid = deviceOaid;

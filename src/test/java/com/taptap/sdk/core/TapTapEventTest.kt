@@ -4,12 +4,14 @@ import com.taptap.sdk.SdkTestServer
 import com.taptap.sdk.SdkTestServer.waitUntil
 import com.taptap.sdk.core.internal.event.TapEventBean
 import com.taptap.sdk.core.internal.event.TapEventLogger
+import com.taptap.sdk.core.internal.event.TapEventQueue
 import com.taptap.sdk.kit.internal.TapTapKit
 import com.taptap.sdk.kit.internal.http.TapHttp
 import com.taptap.sdk.kit.internal.store.TapDataStore
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.long
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -21,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class TapTapEventTest {
@@ -66,6 +69,28 @@ class TapTapEventTest {
         TapTapEvent.clearAllCommonProperties()
         TapTapEvent.logEvent("after_clear")
         assertNull(event("after_clear").prop("level"))
+    }
+
+    @Test
+    fun anEventKeepsThePropertiesAndTimeOfItsCallWhileTheWorkerIsBusy() {
+        val busy = CountDownLatch(1)
+        TapEventQueue.singleThreadExecutor.execute { busy.await() }
+        var hp = 1
+        TapTapEvent.registerDynamicProperties(object : TapTapEvent.TapEventDynamicProperties {
+            override fun getDynamicProperties() = JSONObject().put("hp", hp)
+        })
+        TapTapEvent.addCommon("stage", "forest")
+        val loggedAt = System.currentTimeMillis()
+        TapTapEvent.logEvent("enter_stage")
+        TapTapEvent.addCommon("stage", "desert")
+        hp = 2
+        Thread.sleep(500)
+        busy.countDown()
+
+        val e = event("enter_stage")
+        assertEquals("forest", e.prop("stage"))
+        assertEquals("1", e.prop("hp"))
+        assertTrue(e["time"]!!.jsonPrimitive.long - loggedAt < 500)
     }
 
     @Test

@@ -5,6 +5,8 @@ import com.taptap.sdk.SdkTestServer
 import com.taptap.sdk.SdkTestServer.waitUntil
 import com.taptap.sdk.core.TapTapSdk
 import com.taptap.sdk.core.TapTapSdkOptions
+import com.taptap.sdk.gid.internal.TapTapGidInner
+import com.taptap.sdk.kit.TapTapSdkBaseOptions
 import com.taptap.sdk.kit.internal.service.ITapServiceCallback
 import com.taptap.sdk.kit.internal.service.TapTapServices
 import org.junit.Assert.assertEquals
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
 class GidTest {
@@ -46,5 +49,11 @@ class GidTest {
         }))
         assertEquals(3, heard.size)
         assertEquals(listOf("3:$id"), other)
+
+        // The next start sends the cached id with the device's data, and the device keeps it.
+        (TapTapGidInner::class.java.getDeclaredField("initialized").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
+        gid.init(app, TapTapSdkBaseOptions(SdkTestServer.CLIENT_ID, SdkTestServer.CLIENT_TOKEN, 0), null)
+        waitUntil(15) { other.size == 3 }
+        assertEquals(listOf("3:$id", "1:$id", "2:$id"), other)
     }
 }

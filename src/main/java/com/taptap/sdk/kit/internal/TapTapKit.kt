@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import com.taptap.sdk.kit.ITapTapOptionsInternal
 import com.taptap.sdk.kit.TapTapSdkBaseOptions
+import com.taptap.sdk.kit.internal.identifier.TapIdentifierUtil
 import com.taptap.sdk.kit.internal.service.TapTapServices
 import com.taptap.sdk.kit.internal.utils.TapActivityLifecycleTracker
 import kotlinx.coroutines.CoroutineScope
@@ -43,5 +44,6 @@ object TapTapKit {
     ) {
         TapTapKitInternal.INSTANCE.init(context, baseOptions, *options)
         TapTapServices.initializeServices(context, baseOptions, *options)
+        TapIdentifierUtil.fetchAdvertisingIds(context.applicationContext)
     }
 }

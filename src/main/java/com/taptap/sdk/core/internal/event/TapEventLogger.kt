@@ -100,29 +100,36 @@ internal object TapEventLogger {
     ) {
         if (isAutoEvent && !autoEventEnable) return
         val own = properties?.let { JSONObject(it.toString()) }
+        // The time and the common and dynamic properties are those of the moment it is logged.
+        val time = System.currentTimeMillis()
+        val common = JSONObject()
+        var dynamic: JSONObject? = null
+        if (type == TapEventType.TRACK) {
+            synchronized(this) { commonProperties.keys().forEach { common.put(it, commonProperties.get(it)) } }
+            dynamic = try {
+                dynamicProperties?.getDynamicProperties()?.let { JSONObject(it.toString()) }
+            } catch (e: Exception) {
+                TapLogger.loge(TAG, throwable = e)
+                null
+            }
+        }
         TapEventQueue.singleThreadExecutor.execute {
             try {
-                TapEventQueue.add(TapEventBean(type.type, name, buildEvent(type, name, own, userId)))
+                TapEventQueue.add(TapEventBean(type.type, name, buildEvent(type, name, own, userId, common, dynamic, time)))
             } catch (e: Exception) {
                 TapLogger.loge(TAG, throwable = e)
             }
         }
     }
 
-    private fun buildEvent(type: TapEventType, name: String?, own: JSONObject?, userId: String?): JSONObject {
+    private fun buildEvent(
+        type: TapEventType, name: String?, own: JSONObject?, userId: String?, common: JSONObject, dynamic: JSONObject?, time: Long
+    ): JSONObject {
         val props = JSONObject()
         if (type == TapEventType.TRACK) {
             TapEventParameterKit.INSTANCE.fillingGeneralParameter(context, props)
-            val dynamic = try {
-                dynamicProperties?.getDynamicProperties()
-            } catch (e: Exception) {
-                TapLogger.loge(TAG, throwable = e)
-                null
-            }
             dynamic?.let { TapCoreKit.filterProperties("dynamicProperties Error", it) }
-            synchronized(this) {
-                commonProperties.keys().forEach { props.put(it, commonProperties.get(it)) }
-            }
+            common.keys().forEach { props.put(it, common.get(it)) }
             dynamic?.keys()?.forEach { props.put(it, dynamic.get(it)) }
         }
         own?.let { TapCoreKit.filterProperties("$type ${name ?: ""} Error", it) }
@@ -133,7 +140,7 @@ internal object TapEventLogger {
         putProperty(event, "client_id", TapTapKit.clientId)
         putProperty(event, "device_id", TapIdentifierUtil.getDeviceId(context))
         putProperty(event, "user_id", userId)
-        putProperty(event, "time", System.currentTimeMillis())
+        putProperty(event, "time", time)
         event.put("properties", props)
         return event
     }

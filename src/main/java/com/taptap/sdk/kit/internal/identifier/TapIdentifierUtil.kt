@@ -3,15 +3,19 @@ package com.taptap.sdk.kit.internal.identifier
 import android.annotation.SuppressLint
 import android.content.Context
 import android.provider.Settings
+import com.bun.miitmdid.core.MdidSdkHelper
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.taptap.sdk.kit.internal.TapLogger
 import com.taptap.sdk.kit.internal.TapTapKit
 import com.taptap.sdk.kit.internal.service.TapTapServices
 import com.taptap.sdk.kit.internal.utils.KVUtil
 import java.util.UUID
+import kotlin.concurrent.thread
 
 /**
- * The ids the SDK reports: install UUID, device id, Android id, advertising ids (OAID in China,
- * GAID elsewhere: both come from device services, and without one they are empty), and the ids
- * that the game sets (open id, game user id) or that the gid module holds.
+ * The ids the SDK reports: install UUID, device id, Android id, advertising ids (OAID from the OAID
+ * SDK, GAID from Google Play services: empty until and unless the device's service answers), and
+ * the ids that the game sets (open id, game user id) or that the gid module holds.
  */
 object TapIdentifierUtil {
 
@@ -21,8 +25,11 @@ object TapIdentifierUtil {
     class GAID(val androidAdvertiserIdValue: String?)
 
     private var oaidCert: String? = null
-    private var oaid: String = ""
-    private var gaid: GAID? = null
+    @Volatile private var oaid: String = ""
+    @Volatile private var gaid: GAID? = null
+    /** Callers waiting for an id; null once the device's service has answered. */
+    private var oaidWaiting: MutableList<(String?) -> Unit>? = mutableListOf()
+    private var gaidWaiting: MutableList<(GAID?) -> Unit>? = mutableListOf()
     private var openId: String? = null
     private var gameUserId: String? = null
 
@@ -50,15 +57,61 @@ object TapIdentifierUtil {
         oaidCert = cert
     }
 
+    /**
+     * Asks the device's services for the OAID (with the cert, when one is set) and the GAID, and
+     * hands each that is found to the heartbeat.
+     */
+    fun fetchAdvertisingIds(context: Context) {
+        try {
+            oaidCert?.let { MdidSdkHelper.InitCert(context, it) }
+            MdidSdkHelper.InitSdk(context, true) { _, supplier -> onOAID(context, supplier?.oaid ?: "") }
+        } catch (e: Throwable) {
+            TapLogger.loge(msg = "OAID lookup failed", throwable = e)
+            onOAID(context, "")
+        }
+        thread(name = "TapGAID") {
+            val id = try {
+                AdvertisingIdClient.getAdvertisingIdInfo(context).id
+            } catch (e: Exception) {
+                TapLogger.logd(msg = "GAID lookup failed: ${e.message}")
+                null
+            }
+            onGAID(context, id?.let { GAID(it) })
+        }
+    }
+
+    private fun onOAID(context: Context, oaid: String) {
+        this.oaid = oaid
+        val waiting = synchronized(this) { oaidWaiting.also { oaidWaiting = null } }
+        waiting?.forEach { it(oaid) }
+        if (oaid.isNotEmpty()) toHeartbeat(context, "setOaid", "oaid", oaid)
+    }
+
+    private fun onGAID(context: Context, gaid: GAID?) {
+        this.gaid = gaid
+        val waiting = synchronized(this) { gaidWaiting.also { gaidWaiting = null } }
+        waiting?.forEach { it(gaid) }
+        gaid?.androidAdvertiserIdValue?.let { toHeartbeat(context, "setGaid", "gaid", it) }
+    }
+
+    private fun toHeartbeat(context: Context, method: String, key: String, id: String) =
+        TapTapServices.find(TapTapServices.SERVICE_HEARTBEAT)?.execute(context, method, mapOf(key to id))
+
     fun getOAID(): String = oaid
 
-    /** Answers the OAID that the device's service gave, "" without one. */
-    fun queryOAID(callback: (String?) -> Unit) = callback(oaid)
+    /** Answers the OAID that the device's service gave ("" without one), once it has answered. */
+    fun queryOAID(callback: (String?) -> Unit) {
+        val answered = synchronized(this) { oaidWaiting?.add(callback) == null }
+        if (answered) callback(oaid)
+    }
 
     fun getGAID(): GAID? = gaid
 
-    /** Answers the GAID that Google's service gave, null without it. */
-    fun queryGAID(callback: (GAID?) -> Unit) = callback(gaid)
+    /** Answers the GAID that Google's service gave (null without it), once it has answered. */
+    fun queryGAID(callback: (GAID?) -> Unit) {
+        val answered = synchronized(this) { gaidWaiting?.add(callback) == null }
+        if (answered) callback(gaid)
+    }
 
     fun setOpenId(openId: String?) {
         this.openId = openId
