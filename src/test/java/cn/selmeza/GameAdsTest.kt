@@ -106,15 +106,13 @@ class GameAdsTest {
         assertTrue(splash.get().isFinishing)
         splash.pause().stop().destroy()
 
-        game.main.pause().stop()
-        game.main.start()
+        game.main.pause().stop().restart().resume()
         assertEquals(CSJHotSplashActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
         TTAdSdk.player.clicksAds = true
         CommonJniAdapter.showRewardVideo()
         game.idle()
-        game.main.pause().stop()
-        game.main.start()
+        game.main.pause().stop().restart().resume()
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 }
