@@ -34,8 +34,8 @@ import javax.crypto.spec.SecretKeySpec
  * - sign-in: the authorize page's answer (a code for the scopes that the player approved, with
  *   the PKCE challenge), the token (code, redirect and verifier checked once), the profile (the
  *   MAC `Authorization` checked against the token's key);
- * - gid: a device id made from the one-id metadata that the SDK sends, kept when the SDK sends
- *   back an id that this server issued;
+ * - gid: a stable device id made from the device's fields in the one-id metadata that the SDK
+ *   sends (not from the gid that it holds);
  * - compliance: the real-name config; real-name by name and ID number (the check digit and the
  *   birth date decide pass and age), by TapTap token (MAC checked; the TapTap user's ID number on
  *   record) or by upgrading a legacy token; anti-addiction tokens bound to the game's users; the
@@ -260,24 +260,15 @@ class TapStubServer(port: Int = 0) {
 
     // --- gid ---
 
-    /** The gids this server has issued. */
-    private val issuedGids = ConcurrentHashMap.newKeySet<String>()
-
-    /**
-     * A device's id: the gid that the SDK sends when this server issued it, else one made from the
-     * device's fields in the one-id metadata (all but the gid), so the same device keeps its id.
-     */
+    /** A device's id, made from the device's fields in the one-id metadata (all but the gid that it holds). */
     private fun gidQuery(exchange: HttpExchange, body: ByteArray) {
         val client = signedClient(exchange, body) ?: return
         val metadata = Json.parseToJsonElement(String(body)).jsonObject["metadata"]?.jsonPrimitive?.content
             ?: return error(exchange, 400, "invalid_request", "No metadata")
         val device = runCatching { Json.parseToJsonElement(metadata).jsonObject }.getOrNull()
             ?: return error(exchange, 400, "invalid_request", "The metadata is not one-id data")
-        val sent = device["gid"]?.jsonPrimitive?.content ?: ""
         val digest = MessageDigest.getInstance("SHA-256").digest("${client.id}\n${JsonObject(device - "gid")}".toByteArray())
-        val id = sent.takeIf { it in issuedGids } ?: digest.take(12).joinToString("") { "%02x".format(it) }
-        issuedGids.add(id)
-        ok(exchange, buildJsonObject { put("id", id) })
+        ok(exchange, buildJsonObject { put("id", digest.take(12).joinToString("") { "%02x".format(it) }) })
     }
 
     // --- compliance ---

@@ -62,13 +62,8 @@ object TapIdentifierUtil {
      * hands each that is found to the heartbeat.
      */
     fun fetchAdvertisingIds(context: Context) {
-        try {
-            oaidCert?.let { MdidSdkHelper.InitCert(context, it) }
-            MdidSdkHelper.InitSdk(context, true) { _, supplier -> onOAID(context, supplier?.oaid ?: "") }
-        } catch (e: Throwable) {
-            TapLogger.loge(msg = "OAID lookup failed", throwable = e)
-            onOAID(context, "")
-        }
+        oaidCert?.let { MdidSdkHelper.InitCert(context, it) }
+        MdidSdkHelper.InitSdk(context, true) { _, supplier -> onOAID(context, supplier?.oaid ?: "") }
         thread(name = "TapGAID") {
             val id = try {
                 AdvertisingIdClient.getAdvertisingIdInfo(context).id
