@@ -1,14 +1,19 @@
 package com.taptap.sdk.compilance
 
+import com.taptap.sdk.compilance.bean.AgeCheckResult
+import com.taptap.sdk.compilance.bean.IdentityVerifyState
 import com.taptap.sdk.compilance.bean.Local
 import com.taptap.sdk.compilance.bean.TimeRangeConfig
 import com.taptap.sdk.compilance.bean.TipsDesc
 import com.taptap.sdk.compilance.bean.UITipsText
 import com.taptap.sdk.compilance.bean.UserAntiConfig
 import com.taptap.sdk.compilance.bean.UserInfo
+import com.taptap.sdk.compilance.internal.FetchUserAntiConfigCallback
 import com.taptap.sdk.compilance.internal.TapComplianceSettings
 import com.taptap.sdk.compilance.model.PlayLogModel
 import com.taptap.sdk.compilance.model.UserModel
+import com.taptap.sdk.kit.internal.callback.TapTapCallback
+import com.taptap.sdk.kit.internal.exception.TapTapException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -57,6 +62,16 @@ class ComplianceRulesTest {
         val adult = PlayLogModel.checkPlayableLocally()
         assertFalse(adult.first)
         assertEquals(9999, adult.second.remainTime)
+    }
+
+    @Test
+    fun aConfigWithoutTheRealNameStateStillAnswers() {
+        val answers = mutableListOf<Any>()
+        FetchUserAntiConfigCallback(IdentityVerifyState("pass", "t"), object : TapTapCallback<IdentityVerifyState> {
+            override fun onSuccess(result: IdentityVerifyState) { answers.add(result.ageLimit) }
+            override fun onFail(exception: TapTapException) { answers.add("failed") }
+        }).onSuccess(UserAntiConfig(ageCheckResult = AgeCheckResult(true)))
+        assertEquals(listOf<Any>(100), answers)
     }
 
     @Test

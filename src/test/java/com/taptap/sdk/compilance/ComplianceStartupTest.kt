@@ -2,7 +2,10 @@ package com.taptap.sdk.compilance
 
 import com.taptap.sdk.SdkTestServer
 import com.taptap.sdk.SdkTestServer.waitUntil
+import com.taptap.sdk.compilance.bean.AntiPolicy
 import com.taptap.sdk.compilance.bean.CheckPaymentResult
+import com.taptap.sdk.compilance.internal.TapComplianceInternal
+import com.taptap.sdk.compilance.model.UserModel
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
 import org.junit.Assert.assertEquals
@@ -11,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class ComplianceStartupTest {
@@ -67,9 +71,24 @@ class ComplianceStartupTest {
         TapTapCompliance.startup(game.activity, "user-2")
         game.click("TapAuthorizationDialog", "iv_close")
         game.waitFor(9002)
+        TapTapCompliance.startup(game.activity, "user-4")
+        game.verifyManually(ComplianceFixture.idNumber("19900101"))
+        game.waitFor(500)
+        // Under a policy with no local fallback, a failed play check still reaches the game.
+        val config = UserModel.INSTANCE.currentUserAntiConfig!!
+        UserModel.INSTANCE.updateUserAntiConfig(config.copy(antiAddiction = AntiPolicy("single", "server", 120)))
+        val failed = CopyOnWriteArrayList<TapTapException>()
 
         System.setProperty("tapsdk.server", "http://127.0.0.1:1")
         try {
+            game.codes.clear()
+            TapComplianceInternal.checkPlayable(object : TapTapCallback<Any?> {
+                override fun onSuccess(result: Any?) {}
+                override fun onFail(exception: TapTapException) { failed.add(exception) }
+            })
+            game.waitFor(1200)
+            assertEquals(1, failed.size)
+            game.codes.clear()
             TapTapCompliance.startup(game.activity, "user-3")
             game.waitFor(1200)
         } finally {

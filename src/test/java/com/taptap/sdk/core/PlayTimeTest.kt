@@ -27,6 +27,8 @@ class PlayTimeTest {
         name in server.eventNames()
     }
 
+    private fun count(name: String) = server.eventNames().count { it == name }
+
     @Test
     fun playTimeIsReportedInTheBackgroundAndThePaymentCommandSendsCharge() {
         TapTapSdk.init(app, TapTapSdkOptions(SdkTestServer.CLIENT_ID, SdkTestServer.CLIENT_TOKEN, 0))
@@ -40,5 +42,30 @@ class PlayTimeTest {
         sent("charge")
         val charge = server.events.last { it["name"]?.jsonPrimitive?.content == "charge" }
         assertEquals("o-2", charge["properties"]!!.jsonObject["order_id"]?.jsonPrimitive?.content)
+
+        // A player's time goes to that player when another signs in.
+        activity.restart().resume()
+        TapTapEvent.setUserId("player-1")
+        Thread.sleep(1500)
+        TapTapEvent.setUserId("player-2")
+        waitUntil {
+            TapEventLogger.flush()
+            Thread.sleep(100)
+            server.events.any { it["name"]?.jsonPrimitive?.content == "play_game" && it["user_id"]?.jsonPrimitive?.content == "player-1" }
+        }
+
+        // With auto events off, a return to the foreground counts nothing (no time is kept to be
+        // reported later); turned on in the foreground, counting starts at once.
+        TapEventLogger.autoEventEnable = false
+        val played = count("device_play_game")
+        activity.pause().stop().restart().resume()
+        Thread.sleep(3500)
+        TapEventLogger.autoEventEnable = true
+        Thread.sleep(1500)
+        activity.pause().stop()
+        waitUntil { TapEventLogger.flush(); Thread.sleep(100); count("device_play_game") > played }
+        TapEventLogger.flush()
+        Thread.sleep(300)
+        assertEquals(played + 1, count("device_play_game"))
     }
 }

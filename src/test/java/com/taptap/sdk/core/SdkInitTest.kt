@@ -43,11 +43,10 @@ class SdkInitTest {
         assertEquals("Android", login["properties"]!!.jsonObject["os"]?.jsonPrimitive?.content)
 
         // The cached switches (all on) applied first, then the server's answer, kept for the next start.
-        waitUntil { !TapGatekeeperManager.isHeartbeatEnable() }
+        val prefs = app.getSharedPreferences("com.taptap.sdk.GATEKEEPER_SETTING", Context.MODE_PRIVATE)
+        waitUntil { prefs.getString("key_gatekeeper", "")!!.contains("\"heartbeat\":false") }
+        assertFalse(TapGatekeeperManager.isHeartbeatEnable())
         assertTrue(TapGatekeeperManager.isAutoEventEnable())
-        val cached = app.getSharedPreferences("com.taptap.sdk.GATEKEEPER_SETTING", Context.MODE_PRIVATE)
-            .getString("key_gatekeeper", "")!!
-        assertTrue(cached, cached.contains("\"heartbeat\":false"))
         assertEquals(
             "https://achievement.example/client-1/webview",
             TapTapServices.find("TapTapCore")!!.execute(app, "getAchievementUrl", mapOf("type" to "webview"))

@@ -34,13 +34,13 @@ class KitServiceTest {
         TapTapKit.initializeClient(app, TapTapSdkBaseOptions("client", "token", 1, "ja"))
         TapTapKit.initializeClient(app, TapTapSdkBaseOptions("other", "other", 0))
 
-        // The unlisted module (priority 0) started once, before openlog (150) had.
-        assertEquals(listOf("TapTapTestUnlisted.init openlog=false"), RecordingService.calls)
+        // The unlisted module (priority 0) started once, after openlog (150) had.
+        assertEquals(listOf("TapTapTestUnlisted.init openlog=true"), RecordingService.calls)
         assertTrue(TapOpenlogInner.isInitialized())
         assertEquals("client", TapTapKit.clientId)
         assertEquals("token", TapTapKit.clientToken)
         assertEquals(1, TapTapKit.regionType)
-        // The kit service, last by priority, took the preferred language from the options.
+        // The kit service, first by priority, took the preferred language from the options.
         assertEquals(TapLanguageInternal.JA, TapLocalizeUtil.getPreferredLanguage())
     }
 

@@ -147,6 +147,8 @@ internal object IdentityVerifyApi {
                 headers = headers.toMutableMap()
             ).also {
                 it.onSuccess { state ->
+                    // A success also gives the next independent call its own retry.
+                    tapAuthRequestRetryCount = 1
                     dispatchMain { callback.onSuccess(state) }
                 }.onFailure { error ->
                     // retry when the server reports invalid_time, as long as retries are left

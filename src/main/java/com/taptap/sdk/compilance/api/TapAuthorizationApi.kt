@@ -56,6 +56,7 @@ object TapAuthorizationApi {
             )
         } catch (ex: Throwable) {
             ex.printStackTrace()
+            ComplianceUIHelper.dismissLoading()
             callback.goToRealNameManual()
         }
     }

@@ -14,12 +14,12 @@ class FetchUserAntiConfigCallback(
     private val callback: TapTapCallback<IdentityVerifyState>,
 ) : TapTapCallback<UserAntiConfig> {
     override fun onSuccess(result: UserAntiConfig) {
-        // If realNameState or its ageLimit is null, neither callback is called.
-        result.realNameState?.ageLimit?.let {
+        // A missing realNameState or ageLimit counts as -1.
+        (result.realNameState?.ageLimit ?: -1).let {
             // 设置年龄限制，小于等于-1时按是否成年取110或100
             verifyState.ageLimit = if (it > -1) {
                 it
-            } else if (result.realNameState.isAdult == true) {
+            } else if (result.realNameState?.isAdult == true) {
                 110
             } else {
                 100

@@ -59,8 +59,8 @@ object PlayLogModel {
                         if (policy == "time_range") {
                             callback?.onSuccess(checkPlayableLocally())
                         } else {
-                            // 非 time_range 策略时直接抛出异常
-                            throw(RuntimeException(exception))
+                            // 非 time_range 策略时直接回调失败
+                            callback?.onFail(exception)
                         }
                     }
                 }
@@ -74,7 +74,7 @@ object PlayLogModel {
             if (policy == "time_range") {
                 callback?.onSuccess(checkPlayableLocally())
             } else {
-                // 同上
+                // 非 time_range 策略时直接抛出异常
                 throw(RuntimeException(it))
             }
         }

@@ -170,10 +170,11 @@ object TimingModel {
                 override fun onSuccess(result: CheckPlayResult?) {
                     TapLogger.logi("TapComplianceLog", "countTime success: result=$result")
                     // Only a remainder of 1 to timingInterval seconds (1..120 by default) starts
-                    // the per-second countdown. A larger remainder reports true without scheduling
-                    // one; zero or less shows the alert with 0 first.
+                    // the per-second countdown, in place of one still pending. A larger remainder
+                    // reports true without scheduling one; zero or less shows the alert with 0 first.
                     if ((result?.remainTime ?: 0) in 1..timingInterval) {
                         handler?.also { h ->
+                            h.removeMessages(1)
                             h.obtainMessage().also { msg ->
                                 msg.what = 1
                             }.also {

@@ -43,7 +43,8 @@ internal object ComplianceUIHelper {
     fun showLoading(activity: Activity, duration: Long = LOADING_DISMISS_DELAY): Job {
         return runOnMain {
             loadingDialog?.dismissAllowingStateLoss()
-            loadingDialog = ComplianceLoadingDialog()
+            val dialog = ComplianceLoadingDialog()
+            loadingDialog = dialog
             // A failed show is only printed, and the delayed dismiss below still runs.
             try {
                 loadingDialog?.show(activity.fragmentManager, "ComplianceLoadingDialog")
@@ -51,7 +52,8 @@ internal object ComplianceUIHelper {
                 e.printStackTrace()
             }
             delay(duration)
-            dismissLoading()
+            // Only this call's dialog: a newer loading keeps its own timer.
+            if (loadingDialog === dialog) dismissLoading()
         }
     }
 

@@ -186,7 +186,7 @@ internal object TapTapGidInner {
             notifyUpdateCallbacks(CALLBACK_CODE_CACHE, gid)
         }
 
-        TapOpenlogHelper.reportTechnicalLog("init_gid_cache", mapOf("currentGid" to gid))
+        TapOpenlogHelper.reportTechnicalLog("init_gid_cache", mapOf("currentGid" to currentGid))
         TapLogger.logd(
             "TapTapGid",
             "initGidCache currentGid: $currentGid, cost: ${System.currentTimeMillis() - startTime}ms"
@@ -396,7 +396,7 @@ internal object TapTapGidInner {
             mapOf(
                 "clientId" to baseOptions.clientId,
                 "clientToken" to baseOptions.clientToken,
-                "regionType" to regionType.toString(),
+                "regionType" to baseOptions.regionType.toString(),
                 "preferredLanguage" to baseOptions.preferredLanguage
             )
         )

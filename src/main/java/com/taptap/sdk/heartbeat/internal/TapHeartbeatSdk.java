@@ -91,15 +91,16 @@ public final class TapHeartbeatSdk {
             //switch to foreground
             TapHeartbeatRemote remote;
             // If the earlier onAppStarted did not return 0, returning to the foreground calls it
-            // again. Its result is not checked here, so isStart stays false and every later
-            // foreground repeats the call.
+            // again, and a 0 now marks the heartbeat started.
             if (isStart.get()) {
                 TapLogger.logd(TAG, "onForeground");
                 remote = TapHeartbeatRemote.INSTANCE;
             } else {
                 TapLogger.logd(TAG, "onAppStarted");
                 remote = TapHeartbeatRemote.INSTANCE;
-                remote.onAppStarted(heartbeatParams.toString());
+                if (remote.onAppStarted(heartbeatParams.toString()) == 0) {
+                    isStart.set(true);
+                }
             }
             remote.onForeground();
         }
@@ -183,8 +184,8 @@ public final class TapHeartbeatSdk {
      */
     public final static void initializeIfNotInitialized$tap_heartbeat_release(Context context, TapTapSdkBaseOptions baseOptions, ITapTapOptionsInternal options) throws JSONException {
         // Once initialized, later calls return at once and new options are ignored. If the library
-        // failed to load, the flag stays false and a later call repeats everything, registering
-        // the language listener and the gid callback again.
+        // failed to load, the flag stays false, nothing is registered, and a later call repeats
+        // the setup.
         if (isInitialized.get()) {
             return;
         }
@@ -222,14 +223,14 @@ public final class TapHeartbeatSdk {
                 )
             );
             TapLogger.loge(TAG, "initialize failure", throwable);
+            return;
         }
 
         // 监听语言变化
         TapLocalizeUtil.INSTANCE.registerLanguageChangeListener(new ITapLanguageChangeListener() {
             @Override
             public void onLanguageChange(boolean isAuto, TapLanguageInternal currentLanguage) throws JSONException {
-                // The listener is registered even when loading failed, so it checks the flag each
-                // time it fires.
+                // The flag is checked each time the listener fires.
                 if (!isInitialized.get()) {
                     return;
                 }

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -13,7 +14,10 @@ public final class BinderServiceConnection implements ServiceConnection
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
-        Executors.newSingleThreadExecutor().execute(new BinderOfferTask(binder));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new BinderOfferTask(binder));
+        // Its thread ends once the offer has run.
+        executor.shutdown();
     }
 
     @Override

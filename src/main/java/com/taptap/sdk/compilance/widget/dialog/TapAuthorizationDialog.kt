@@ -101,9 +101,9 @@ class TapAuthorizationDialog : AbsDialogFragment() {
                         motionEvent.getHistoricalY(motionEvent.historySize - 1) > motionEvent.getHistoricalY(
                             0
                         )
-                    val contentScroll = webContent?.canScrollVertically(if (isScrollDown) 1 else 0)
+                    val contentScroll = webContent?.canScrollVertically(if (isScrollDown) 1 else -1)
                     val rootCanScroll =
-                        rootContainer?.canScrollVertically(if (isScrollDown) 1 else 0)
+                        rootContainer?.canScrollVertically(if (isScrollDown) 1 else -1)
 
                     if (isScrollDown) {
                         // When dragging down with either view at its top, the parent may intercept

@@ -59,7 +59,7 @@ class TapEventBean : ITapData<TapEventBean> {
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return eventUUID.hashCode()
     }
 
     override fun equals(other: Any?): Boolean {

@@ -33,8 +33,8 @@ object TapTapServices {
     private val serviceCaches: ConcurrentHashMap<String, ITapAutoService> = ConcurrentHashMap()
 
     /**
-     * Services are initialized in ascending order, so unlisted modules (priority 0) go first and
-     * Kit (153) goes last.
+     * Services are initialized from the highest priority down, so Kit (153) goes first and
+     * unlisted modules (priority 0) go last.
      */
     @JvmField
     internal val serviceInitPriority = mapOf(
@@ -112,7 +112,7 @@ object TapTapServices {
         }
         try {
             val all = System.currentTimeMillis()
-            serviceCaches.values.sortedBy {
+            serviceCaches.values.sortedByDescending {
                 serviceInitPriority[it.moduleName] ?: 0
             }.forEach { service ->
                 val start = System.currentTimeMillis()

@@ -93,9 +93,8 @@ internal class NetworkClient(private val clientId: String, private val regionTyp
         onSuccess: (AccessToken) -> Unit,
         onFail: (Throwable) -> Unit
     ) {
-        // With no stored account this returns without calling either onSuccess or onFail, so a
-        // caller waiting on a callback never hears back.
-        val account = AccountManager.account ?: return
+        // With no stored account the caller is told through onFail.
+        val account = AccountManager.account ?: return onFail(TapTapException("No account to refresh"))
         // The token sent here is the current access token's kid. If info cannot be serialized, it
         // is sent as an empty string rather than omitted.
         val params = hashMapOf(

@@ -32,6 +32,7 @@ internal abstract class BaseTapLogQueue {
         TapDataStore<TapLogStoreBean>(TapTapKit.context, "${tag}_persistedData", 1000, 1024 * 1024 * 10.toLong())
     }
 
+    @Volatile
     private var scheduledFuture: ScheduledFuture<*>? = null
 
     private val flushRunnable = Runnable {
@@ -62,9 +63,11 @@ internal abstract class BaseTapLogQueue {
         // timer is pending at a time.
         if (store.getAccumulatedDataCount() >= NUM_LOG_EVENTS_TO_TRY_TO_FLUSH_AFTER) {
             flushAndWait()
-        } else if (scheduledFuture == null) {
-            scheduledFuture =
-                singleThreadExecutor.schedule(flushRunnable, FLUSH_PERIOD_IN_SECONDS.toLong(), TimeUnit.SECONDS)
+        } else synchronized(this) {
+            if (scheduledFuture == null) {
+                scheduledFuture =
+                    singleThreadExecutor.schedule(flushRunnable, FLUSH_PERIOD_IN_SECONDS.toLong(), TimeUnit.SECONDS)
+            }
         }
     }
 

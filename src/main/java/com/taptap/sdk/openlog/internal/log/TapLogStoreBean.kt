@@ -42,6 +42,6 @@ internal data class TapLogStoreBean(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return uuid.hashCode()
     }
 }

@@ -87,6 +87,8 @@ object TapPlayGameDurationTracker {
 
     private fun handleAppOnBackground() {
         TapLogger.logd(TAG, "handleAppOnBackground")
+        // While auto events are off, tracking stays stopped.
+        if (!autoEventEnable.get()) return
         // The stop message flushes the last span. Removing the pending timers ends the periodic
         // flush.
         handlerSendStopMessage()
@@ -95,6 +97,7 @@ object TapPlayGameDurationTracker {
 
     private fun handleAppOnForeground() {
         TapLogger.logd(TAG, "handleAppOnForeground")
+        if (!autoEventEnable.get()) return
         handlerSendStartMessage()
         handlerSendTimerMessage()
     }
@@ -206,6 +209,10 @@ object TapPlayGameDurationTracker {
 
         if (enable) {
             handlerSendTrackMessage(currentUserId)
+            // Tracking starts again only in the foreground; a start there keeps a running span.
+            if (TapActivityLifecycleTracker.isAppForeground) {
+                handlerSendStartMessage()
+            }
             handlerSendTimerMessage()
         } else {
             handlerSendStopMessage()
@@ -215,18 +222,22 @@ object TapPlayGameDurationTracker {
 
     fun setUserId(userId: String?) {
         val isSameUser = currentUserId == userId
-        // On a change, only user totals are reported. The device total is left to the regular
-        // flow.
+        // On a change, only user totals are reported, with the span credited to the previous
+        // user. The device total is left to the regular flow.
         if (!isSameUser) {  // 用户切换时，主动调用一下发报
-            handlerSendTrackMessage(userId, true)
+            handlerSendTrackMessage(currentUserId, true)
         }
 
         currentUserId = userId
 
         if (!userId.isNullOrEmpty()) {
-            // User timing restarts at this call. A null or empty userId leaves userStartTime
-            // unchanged.
-            userStartTime = System.currentTimeMillis()
+            // User timing restarts after that flush, and only while tracking runs (device timing
+            // started). A null or empty userId leaves userStartTime unchanged.
+            handler.post {
+                if (deviceStartTime > 0) {
+                    userStartTime = System.currentTimeMillis()
+                }
+            }
         }
     }
 }
