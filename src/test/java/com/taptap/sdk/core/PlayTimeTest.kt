@@ -21,11 +21,13 @@ class PlayTimeTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val server = SdkTestServer.server
 
-    private fun sent(name: String) = waitUntil {
+    private fun sentUntil(check: () -> Boolean) = waitUntil {
         TapEventLogger.flush()
         Thread.sleep(100)
-        name in server.eventNames()
+        check()
     }
+
+    private fun sent(name: String) = sentUntil { name in server.eventNames() }
 
     private fun count(name: String) = server.eventNames().count { it == name }
 
@@ -48,9 +50,7 @@ class PlayTimeTest {
         TapTapEvent.setUserId("player-1")
         Thread.sleep(1500)
         TapTapEvent.setUserId("player-2")
-        waitUntil {
-            TapEventLogger.flush()
-            Thread.sleep(100)
+        sentUntil {
             server.events.any { it["name"]?.jsonPrimitive?.content == "play_game" && it["user_id"]?.jsonPrimitive?.content == "player-1" }
         }
 
@@ -63,7 +63,7 @@ class PlayTimeTest {
         TapEventLogger.autoEventEnable = true
         Thread.sleep(1500)
         activity.pause().stop()
-        waitUntil { TapEventLogger.flush(); Thread.sleep(100); count("device_play_game") > played }
+        sentUntil { count("device_play_game") > played }
         TapEventLogger.flush()
         Thread.sleep(300)
         assertEquals(played + 1, count("device_play_game"))
