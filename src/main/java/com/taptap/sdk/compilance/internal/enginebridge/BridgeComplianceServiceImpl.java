@@ -38,7 +38,7 @@ public final class BridgeComplianceServiceImpl implements BridgeComplianceServic
         TapComplianceLoggerKt.logInfo("registerComplianceCallback from engine bridge");
         // The engine callback is wrapped, so each compliance result reaches the engine as JSON
         // with "code" and "extras". The wrapper also handles null extras.
-        TapTapCompliance.registerComplianceCallback(new BridgeComplianceServiceImpl$registerComplianceCallback$1(callback));
+        TapTapCompliance.registerComplianceCallback(new BridgeComplianceResultCallback(callback));
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class BridgeComplianceServiceImpl implements BridgeComplianceServic
         // throwing on a failed check.
         TapTapCompliance.checkPaymentLimit(activity,
                 orderTotalAmount,
-                new BridgeComplianceServiceImpl$checkPaymentLimit$1(callback)
+                new BridgeCheckPaymentCallback(callback)
         );
     }
 
@@ -92,7 +92,7 @@ public final class BridgeComplianceServiceImpl implements BridgeComplianceServic
         Intrinsics.checkNotNullParameter(callback, "callback");
         TapComplianceLoggerKt.logInfo("submitPayment from engine bridge: amount=" + submitAmount);
         TapTapCompliance.submitPayment(submitAmount,
-                new BridgeComplianceServiceImpl$submitPayment$1(callback)
+                new BridgeSubmitPaymentCallback(callback)
         );
     }
 

@@ -11,11 +11,11 @@ import org.json.JSONObject;
 /**
  * Relays every compliance result to the engine as a JSON object holding "code" and "extras".
  */
-public final class BridgeComplianceServiceImpl$registerComplianceCallback$1 implements TapTapComplianceCallback {
-    final EngineBridgeCallback $callback;
+public final class BridgeComplianceResultCallback implements TapTapComplianceCallback {
+    final EngineBridgeCallback callback;
 
-    BridgeComplianceServiceImpl$registerComplianceCallback$1(EngineBridgeCallback callback) {
-        this.$callback = callback;
+    BridgeComplianceResultCallback(EngineBridgeCallback callback) {
+        this.callback = callback;
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class BridgeComplianceServiceImpl$registerComplianceCallback$1 impl
             json.put("extras", extraJson);
             String resultData = json.toString();
             TapComplianceLoggerKt.logInfo("engine bridge callback: result=" + resultData);
-            this.$callback.onResult(resultData);
+            this.callback.onResult(resultData);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -13,11 +13,11 @@ import kotlin.jvm.internal.Intrinsics;
  * Converts a payment check into JSON for the engine. "success" is 0 when the check ran and -1 on
  * failure, and the boolean status is sent as 1 or 0.
  */
-public final class BridgeComplianceServiceImpl$checkPaymentLimit$1 implements TapTapCallback<CheckPaymentResult> {
-    final EngineBridgeCallback $callback;
+public final class BridgeCheckPaymentCallback implements TapTapCallback<CheckPaymentResult> {
+    final EngineBridgeCallback callback;
 
-    BridgeComplianceServiceImpl$checkPaymentLimit$1(EngineBridgeCallback callback) {
-        this.$callback = callback;
+    BridgeCheckPaymentCallback(EngineBridgeCallback callback) {
+        this.callback = callback;
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class BridgeComplianceServiceImpl$checkPaymentLimit$1 implements Ta
             json.put("status", result.getStatus() ? 1 : 0);
             json.put("title", result.getTitle());
             json.put("description", result.getDescription());
-            this.$callback.onResult(json.toString());
+            this.callback.onResult(json.toString());
         } catch (Throwable thrown) {
             // Any exception, including JSONException, propagates unchecked to whoever invoked
             // onSuccess.
@@ -52,7 +52,7 @@ public final class BridgeComplianceServiceImpl$checkPaymentLimit$1 implements Ta
             // A failure carries only the message. "status" and "title" are absent, so readers must
             // check "success" first.
             json.put("description", exception.getMessage());
-            this.$callback.onResult(json.toString());
+            this.callback.onResult(json.toString());
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

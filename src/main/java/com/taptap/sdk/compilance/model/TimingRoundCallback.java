@@ -7,23 +7,18 @@ import com.taptap.sdk.kit.internal.exception.TapTapException;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class TimingHandler$handleMessage$1$1 implements TapTapCallback {
-    final Message $msg;
-    final TimingHandler $this_runCatching;
+public final class TimingRoundCallback implements TapTapCallback<Boolean> {
+    final Message message;
+    final TimingHandler handler;
 
     @Override
     public void onCancel() {
         TapTapCallback.DefaultImpls.onCancel(this);
     }
 
-    TimingHandler$handleMessage$1$1(Message message, TimingHandler timingHandler) {
-        this.$msg = message;
-        this.$this_runCatching = timingHandler;
-    }
-
-    @Override
-    public void onSuccess(Object obj) {
-        onSuccess(((Boolean) obj).booleanValue());
+    TimingRoundCallback(Message message, TimingHandler handler) {
+        this.message = message;
+        this.handler = handler;
     }
 
     @Override
@@ -36,11 +31,12 @@ public final class TimingHandler$handleMessage$1$1 implements TapTapCallback {
      * The boolean is ignored. Every success schedules another timing round (what 0) with arg1 set
      * to 1, built afresh because the handled message is recycled once it is dispatched.
      */
-    public void onSuccess(boolean result) {
-        Message next = this.$this_runCatching.obtainMessage(0);
+    @Override
+    public void onSuccess(Boolean result) {
+        Message next = this.handler.obtainMessage(0);
         next.arg1 = 1;
         // 1000L keeps the product long, so a large interval cannot overflow int. An interval of
         // 120 gives a 120000 ms delay.
-        this.$this_runCatching.sendMessageDelayed(next, this.$this_runCatching.timingInterval * 1000L);
+        this.handler.sendMessageDelayed(next, this.handler.timingInterval * 1000L);
     }
 }

@@ -14,11 +14,11 @@ import kotlin.jvm.internal.Intrinsics;
  * Reports a payment submission to the engine as JSON. Success sends only "success" 0. Failure
  * sends "success" -1 plus the exception message under "description".
  */
-public final class BridgeComplianceServiceImpl$submitPayment$1 implements TapTapCallback<PaymentSubmitResult> {
-    final EngineBridgeCallback $callback;
+public final class BridgeSubmitPaymentCallback implements TapTapCallback<PaymentSubmitResult> {
+    final EngineBridgeCallback callback;
 
-    BridgeComplianceServiceImpl$submitPayment$1(EngineBridgeCallback callback) {
-        this.$callback = callback;
+    BridgeSubmitPaymentCallback(EngineBridgeCallback callback) {
+        this.callback = callback;
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class BridgeComplianceServiceImpl$submitPayment$1 implements TapTap
             // No fields of the submit result are forwarded; the engine learns only that the
             // submission succeeded.
             json.put("success", 0);
-            this.$callback.onResult(json.toString());
+            this.callback.onResult(json.toString());
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -48,7 +48,7 @@ public final class BridgeComplianceServiceImpl$submitPayment$1 implements TapTap
             JSONObject json = new JSONObject();
             json.put("success", -1);
             json.put("description", exception.getMessage());
-            this.$callback.onResult(json.toString());
+            this.callback.onResult(json.toString());
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
