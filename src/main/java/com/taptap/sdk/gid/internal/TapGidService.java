@@ -11,7 +11,6 @@ import com.taptap.sdk.kit.internal.service.ITapServiceCallback;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -20,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 @AutoService(ITapAutoService.class)
 public final class TapGidService implements ITapAutoService {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     private static final String METHOD_GET_GID = "getGid";
     private static final String METHOD_REGISTER_CALLBACK = "registerCallback";
     private static final String METHOD_UNREGISTER_CALLBACK = "unregisterCallback";
@@ -35,75 +34,70 @@ public final class TapGidService implements ITapAutoService {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
-        }
-
-        public final CopyOnWriteArrayList<ITapServiceCallback> getGidCallbacks$tap_gid_release() {
+        public final CopyOnWriteArrayList<ITapServiceCallback> getGidCallbacks() {
             return TapGidService.gidCallbacks;
         }
     }
 
     @Override
-    public boolean init(Context context, TapTapSdkBaseOptions tapTapSdkBaseOptions, ITapTapOptionsInternal iTapTapOptionsInternal) {
+    public boolean init(Context context, TapTapSdkBaseOptions baseOptions, ITapTapOptionsInternal options) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(tapTapSdkBaseOptions, "baseOptions");
+        Intrinsics.checkNotNullParameter(baseOptions, "baseOptions");
         // The interface's default init runs before the gid state is initialized.
-        ITapAutoService.DefaultImpls.init(this, context, tapTapSdkBaseOptions, iTapTapOptionsInternal);
-        TapTapGidInner.INSTANCE.initialize(context, tapTapSdkBaseOptions);
+        ITapAutoService.DefaultImpls.init(this, context, baseOptions, options);
+        TapTapGidInner.INSTANCE.initialize(context, baseOptions);
         return true;
     }
 
     @Override
-    public Object execute(Context context, String str, Map<String, ? extends Object> map) {
-        Object obj;
-        ITapServiceCallback iTapServiceCallback = null;
+    public Object execute(Context context, String methodName, Map<String, ? extends Object> parameters) {
+        Object callbackParameter;
+        ITapServiceCallback callback = null;
         Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(str, "methodName");
-        Intrinsics.checkNotNullParameter(map, "parameters");
-        ITapAutoService.DefaultImpls.execute(this, context, str, map);
+        Intrinsics.checkNotNullParameter(methodName, "methodName");
+        Intrinsics.checkNotNullParameter(parameters, "parameters");
+        ITapAutoService.DefaultImpls.execute(this, context, methodName, parameters);
         // Dispatch compares String.hashCode first and then confirms with equals, because different
         // strings can share a hash. Any other method name returns null.
-        int hashCode = str.hashCode();
+        int hashCode = methodName.hashCode();
         if (hashCode != -1249361780) {
             if (hashCode != -403218424) {
-                if (hashCode != 1738611873 || !str.equals(METHOD_UNREGISTER_CALLBACK)) {
+                if (hashCode != 1738611873 || !methodName.equals(METHOD_UNREGISTER_CALLBACK)) {
                     return null;
                 }
                 // A missing "callback" parameter, or one that is not an ITapServiceCallback, is
                 // ignored without error.
-                obj = map.get("callback");
-                if (obj instanceof ITapServiceCallback) {
-                    iTapServiceCallback = (ITapServiceCallback) obj;
+                callbackParameter = parameters.get("callback");
+                if (callbackParameter instanceof ITapServiceCallback) {
+                    callback = (ITapServiceCallback) callbackParameter;
                 }
-                if (iTapServiceCallback == null) {
+                if (callback == null) {
                     return null;
                 }
                 // Removing a callback that was never registered changes nothing.
-                gidCallbacks.remove(iTapServiceCallback);
+                gidCallbacks.remove(callback);
                 return null;
-            } else if (!str.equals(METHOD_REGISTER_CALLBACK)) {
+            } else if (!methodName.equals(METHOD_REGISTER_CALLBACK)) {
                 return null;
             } else {
-                obj = map.get("callback");
-                if (obj instanceof ITapServiceCallback) {
-                    iTapServiceCallback = (ITapServiceCallback) obj;
+                callbackParameter = parameters.get("callback");
+                if (callbackParameter instanceof ITapServiceCallback) {
+                    callback = (ITapServiceCallback) callbackParameter;
                 }
-                if (iTapServiceCallback == null) {
+                if (callback == null) {
                     return null;
                 }
-                CopyOnWriteArrayList<ITapServiceCallback> copyOnWriteArrayList = gidCallbacks;
                 // A repeat registration is ignored and does not trigger another immediate
                 // onResult.
-                if (copyOnWriteArrayList.contains(iTapServiceCallback)) {
+                if (gidCallbacks.contains(callback)) {
                     return null;
                 }
-                copyOnWriteArrayList.add(iTapServiceCallback);
+                gidCallbacks.add(callback);
                 // Newly registered callbacks immediately receive the current gid
-                iTapServiceCallback.onResult(3, TapTapGidInner.INSTANCE.getCurrentGid());
+                callback.onResult(TapTapGidInner.CALLBACK_CODE_CURRENT, TapTapGidInner.INSTANCE.getCurrentGid());
                 return null;
             }
-        } else if (!str.equals(METHOD_GET_GID)) {
+        } else if (!methodName.equals(METHOD_GET_GID)) {
             return null;
         } else {
             // Only getGid returns a value. Register and unregister always return null.
@@ -112,8 +106,8 @@ public final class TapGidService implements ITapAutoService {
     }
 
     @Override
-    public ITapTapOptionsInternal parseOptionFromString(String str) {
-        Intrinsics.checkNotNullParameter(str, "optionString");
+    public ITapTapOptionsInternal parseOptionFromString(String optionString) {
+        Intrinsics.checkNotNullParameter(optionString, "optionString");
         // This module parses no options, so this always returns null.
         return null;
     }

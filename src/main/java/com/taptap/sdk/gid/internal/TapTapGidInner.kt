@@ -211,8 +211,8 @@ internal object TapTapGidInner {
         TapLogger.logd("TapTapGid", "notifyUpdateCallbacks gid = $gid")
         // Cache results are delivered on the thread that called initialize; network results on the
         // coroutine in tapApplicationScope.
-        for (iTapServiceCallback in TapGidService.gidCallbacks) {
-            iTapServiceCallback.onResult(code, gid)
+        for (callback in TapGidService.gidCallbacks) {
+            callback.onResult(code, gid)
         }
     }
 

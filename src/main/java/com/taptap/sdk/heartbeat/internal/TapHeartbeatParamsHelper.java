@@ -103,7 +103,7 @@ public final class TapHeartbeatParamsHelper {
         // initialization does that first.
         jsonObject.put(
             TapHeartbeatParamConstants.PARAM_REGION,
-            TapHeartbeatSdk.INSTANCE.getRegionType$tap_heartbeat_release()
+            TapHeartbeatSdk.INSTANCE.getRegionType()
         );
         // Console logging and log level are fixed here and are not taken from the options.
         jsonObject.put(TapHeartbeatParamConstants.PARAM_LOG_TO_CONSOLE, 0);
@@ -138,11 +138,11 @@ public final class TapHeartbeatParamsHelper {
         // ends up in this object, which is why paramsForLog strips it.
         jsonObject.put(
             TapHeartbeatParamConstants.PARAM_CLIENT_ID,
-            TapHeartbeatSdk.INSTANCE.getClientId$tap_heartbeat_release()
+            TapHeartbeatSdk.INSTANCE.getClientId()
         );
         jsonObject.put(
             TapHeartbeatParamConstants.PARAM_CLIENT_TOKEN,
-            TapHeartbeatSdk.INSTANCE.getClientToken$tap_heartbeat_release()
+            TapHeartbeatSdk.INSTANCE.getClientToken()
         );
         // Nested last, as its own JSON object rather than a string.
         jsonObject.put(TapHeartbeatParamConstants.PARAM_COMMON, getCommonParams(context));

@@ -23,7 +23,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,20 +88,17 @@ public final class TapHeartbeatSdk {
                 return;
             }
             //switch to foreground
-            TapHeartbeatRemote remote;
             // If the earlier onAppStarted did not return 0, returning to the foreground calls it
             // again, and a 0 now marks the heartbeat started.
             if (isStart.get()) {
                 TapLogger.logd(TAG, "onForeground");
-                remote = TapHeartbeatRemote.INSTANCE;
             } else {
                 TapLogger.logd(TAG, "onAppStarted");
-                remote = TapHeartbeatRemote.INSTANCE;
-                if (remote.onAppStarted(heartbeatParams.toString()) == 0) {
+                if (TapHeartbeatRemote.INSTANCE.onAppStarted(heartbeatParams.toString()) == 0) {
                     isStart.set(true);
                 }
             }
-            remote.onForeground();
+            TapHeartbeatRemote.INSTANCE.onForeground();
         }
 
         @Override
@@ -161,7 +157,7 @@ public final class TapHeartbeatSdk {
     /**
      * Calls before initialization are dropped, not queued. Passing the current value does nothing.
      */
-    public final void enable$tap_heartbeat_release(boolean newEnable) {
+    public final void enable(boolean newEnable) {
         if (!isInitialized.get()) {
             return;
         }
@@ -182,7 +178,7 @@ public final class TapHeartbeatSdk {
     /**
      * 可重复初始化
      */
-    public final static void initializeIfNotInitialized$tap_heartbeat_release(Context context, TapTapSdkBaseOptions baseOptions, ITapTapOptionsInternal options) throws JSONException {
+    public final static void initializeIfNotInitialized(Context context, TapTapSdkBaseOptions baseOptions, ITapTapOptionsInternal options) throws JSONException {
         // Once initialized, later calls return at once and new options are ignored. If the library
         // failed to load, the flag stays false, nothing is registered, and a later call repeats
         // the setup.
@@ -262,7 +258,7 @@ public final class TapHeartbeatSdk {
                             @Override
                             public void onResult(int code, String result) {
                                 TapLogger.logd(TAG, "onResult code = " + code + ", result = " + result);
-                                INSTANCE.setGid$tap_heartbeat_release(result);
+                                INSTANCE.setGid(result);
                             }
                         }
                     )
@@ -272,7 +268,7 @@ public final class TapHeartbeatSdk {
         // The current gid is also queried directly, so the same gid may be sent twice.
         String gid = TapIdentifierUtil.INSTANCE.queryGID();
         if (gid != null) {
-            INSTANCE.setGid$tap_heartbeat_release(gid);
+            INSTANCE.setGid(gid);
         }
     }
 
@@ -318,7 +314,7 @@ public final class TapHeartbeatSdk {
         TapLogger.logd(TAG, "stop");
     }
 
-    public final boolean isStart$tap_heartbeat_release() {
+    public final boolean isStart() {
         // Returns false before initialization, whatever isStart holds.
         if (!isInitialized.get()) {
             return false;
@@ -326,44 +322,44 @@ public final class TapHeartbeatSdk {
         return isStart.get();
     }
 
-    public final String getClientId$tap_heartbeat_release() {
+    public final String getClientId() {
         return clientId;
     }
 
     /**
      * Changing these after initialization does not alter heartbeatParams, which was already built.
      */
-    public final void setClientId$tap_heartbeat_release(String clientId) {
+    public final void setClientId(String clientId) {
         TapHeartbeatSdk.clientId = clientId;
     }
 
-    public final String getClientToken$tap_heartbeat_release() {
+    public final String getClientToken() {
         return clientToken;
     }
 
-    public final void setClientToken$tap_heartbeat_release(String clientToken) {
+    public final void setClientToken(String clientToken) {
         TapHeartbeatSdk.clientToken = clientToken;
     }
 
-    public final int getRegionType$tap_heartbeat_release() {
+    public final int getRegionType() {
         return regionType;
     }
 
-    public final void setRegionType$tap_heartbeat_release(int regionType) {
+    public final void setRegionType(int regionType) {
         TapHeartbeatSdk.regionType = regionType;
     }
 
     /**
      * 登录
      */
-    public final void login$tap_heartbeat_release(String openId) {
+    public final void login(String openId) {
         try {
             if (!isInitialized.get()) {
                 return;
             }
             // A null id, an empty id, or an id equal to the current one is only
             // logged; native code is not called.
-            if (openId == null || openId.length() == 0 || Intrinsics.areEqual(currentOpenId, openId)) {
+            if (openId == null || openId.length() == 0 || openId.equals(currentOpenId)) {
                 TapLogger.logd(TAG, "openId 非法或者与当前一致 currentOpenId = " + currentOpenId + " , openId = " + openId);
                 return;
             }
@@ -384,7 +380,7 @@ public final class TapHeartbeatSdk {
     /**
      * 退出登录
      */
-    public final void logout$tap_heartbeat_release() {
+    public final void logout() {
         if (!isInitialized.get()) {
             return;
         }
@@ -399,7 +395,7 @@ public final class TapHeartbeatSdk {
      *
      * @param extraParams json 格式
      */
-    public final void setExtraParams$tap_heartbeat_release(String extraParams) {
+    public final void setExtraParams(String extraParams) {
         if (!isInitialized.get()) {
             return;
         }
@@ -408,7 +404,7 @@ public final class TapHeartbeatSdk {
         TapHeartbeatRemote.INSTANCE.setExtraParams(extraParams);
     }
 
-    public final void setOAID$tap_heartbeat_release(String oaid) {
+    public final void setOAID(String oaid) {
         try {
             if (!isInitialized.get()) {
                 return;
@@ -423,7 +419,7 @@ public final class TapHeartbeatSdk {
         }
     }
 
-    public final void setGAID$tap_heartbeat_release(String gaid) {
+    public final void setGAID(String gaid) {
         try {
             if (!isInitialized.get()) {
                 return;
@@ -437,7 +433,7 @@ public final class TapHeartbeatSdk {
         }
     }
 
-    public final void setGameUserId$tap_heartbeat_release(String gameUserId) {
+    public final void setGameUserId(String gameUserId) {
         try {
             if (!isInitialized.get()) {
                 return;
@@ -451,7 +447,7 @@ public final class TapHeartbeatSdk {
         }
     }
 
-    public final void setGid$tap_heartbeat_release(String gid) {
+    public final void setGid(String gid) {
         try {
             if (!isInitialized.get()) {
                 return;

@@ -58,7 +58,7 @@ final public class TapHeartbeatService implements ITapAutoService {
             @Nullable ITapTapOptionsInternal options
     ) throws JSONException {
         ITapAutoService.DefaultImpls.init(this, context, baseOptions, options);
-        TapHeartbeatSdk.initializeIfNotInitialized$tap_heartbeat_release(context, baseOptions, options);
+        TapHeartbeatSdk.initializeIfNotInitialized(context, baseOptions, options);
         // Always reports success; any failure surfaces only as a thrown exception.
         return true;
     }
@@ -72,11 +72,11 @@ final public class TapHeartbeatService implements ITapAutoService {
         String ret = DEFAULT_EXECUTE_RETURN;
         switch (methodName) {
             case TapHeartbeatService.METHOD_ENABLE: {
-                Object obj = parameters.get("enable");
+                Object enableObj = parameters.get("enable");
                 // A missing or non-Boolean value leaves the enabled state unchanged.
-                Boolean enable = obj instanceof Boolean ? (Boolean) obj : null;
+                Boolean enable = enableObj instanceof Boolean ? (Boolean) enableObj : null;
                 if (enable != null) {
-                    TapHeartbeatSdk.INSTANCE.enable$tap_heartbeat_release(enable);
+                    TapHeartbeatSdk.INSTANCE.enable(enable);
                 }
                 break;
             }
@@ -84,38 +84,38 @@ final public class TapHeartbeatService implements ITapAutoService {
                 Object oaid = parameters.get("oaid");
                 // Unlike enable and setExtraParams, a missing or non-String value is not skipped;
                 // it is forwarded as null.
-                TapHeartbeatSdk.INSTANCE.setOAID$tap_heartbeat_release(oaid instanceof String ? (String) oaid : null);
+                TapHeartbeatSdk.INSTANCE.setOAID(oaid instanceof String ? (String) oaid : null);
                 break;
             }
             case TapHeartbeatService.METHOD_SET_GAID: {
                 Object gaid = parameters.get("gaid");
-                TapHeartbeatSdk.INSTANCE.setGAID$tap_heartbeat_release(gaid instanceof String ? (String) gaid : null);
+                TapHeartbeatSdk.INSTANCE.setGAID(gaid instanceof String ? (String) gaid : null);
                 break;
             }
             case TapHeartbeatService.METHOD_SET_EXTRA_PARAMS:
-                Object obj = parameters.get("extraParams");
-                String extraParams = obj instanceof String ? (String) obj : null;
+                Object extraParamsObj = parameters.get("extraParams");
+                String extraParams = extraParamsObj instanceof String ? (String) extraParamsObj : null;
                 // A missing or non-String value is ignored rather than forwarded as null.
                 if (extraParams != null) {
-                    TapHeartbeatSdk.INSTANCE.setExtraParams$tap_heartbeat_release(extraParams);
+                    TapHeartbeatSdk.INSTANCE.setExtraParams(extraParams);
                 }
                 break;
             case TapHeartbeatService.METHOD_IS_START:
                 // The flag is returned as text, for example "true", not as a Boolean.
-                ret = String.valueOf(TapHeartbeatSdk.INSTANCE.isStart$tap_heartbeat_release());
+                ret = String.valueOf(TapHeartbeatSdk.INSTANCE.isStart());
                 break;
             case TapHeartbeatService.METHOD_LOGIN: {
                 Object openId = parameters.get("openId");
                 // A missing or non-String openId still triggers login, with null.
-                TapHeartbeatSdk.INSTANCE.login$tap_heartbeat_release(openId instanceof String ? (String) openId : null);
+                TapHeartbeatSdk.INSTANCE.login(openId instanceof String ? (String) openId : null);
                 break;
             }
             case TapHeartbeatService.METHOD_LOGOUT:
-                TapHeartbeatSdk.INSTANCE.logout$tap_heartbeat_release();
+                TapHeartbeatSdk.INSTANCE.logout();
                 break;
             case TapHeartbeatService.METHOD_SET_GAME_USER_ID: {
                 Object gameUserId = parameters.get("gameUserId");
-                TapHeartbeatSdk.INSTANCE.setGameUserId$tap_heartbeat_release(gameUserId instanceof String ? (String) gameUserId : null);
+                TapHeartbeatSdk.INSTANCE.setGameUserId(gameUserId instanceof String ? (String) gameUserId : null);
                 break;
             }
             default:
