@@ -30,13 +30,11 @@ public final class TapLoginModel {
         AccessToken currentToken = token;
         if (currentToken == null) {
             TapTapAccount account = TapTapLogin.getCurrentTapAccount();
-            AccessToken accessToken = account != null ? account.getAccessToken() : null;
-            currentToken = accessToken;
+            currentToken = account != null ? account.getAccessToken() : null;
         }
         boolean withUserAgeInfo = TapComplianceInternal.INSTANCE.getWithUserAgeInfo();
-        AccessToken checkedToken = currentToken;
-        if (checkedToken != null) {
-            Set scopes = checkedToken.getScopes();
+        if (currentToken != null) {
+            Set<String> scopes = currentToken.getScopes();
             if (scopes != null) {
                 // With user age info, only "compliance" qualifies. Otherwise "compliance_basic" is
                 // accepted as well.
@@ -58,10 +56,10 @@ public final class TapLoginModel {
         return (account != null ? account.getAccessToken() : null) != null;
     }
 
-    public final void getTapIdentifyToken(Activity activity, TapTapCallback<AccessToken> tapTapCallback) {
+    public final void getTapIdentifyToken(Activity activity, TapTapCallback<AccessToken> callback) {
         Intrinsics.checkNotNullParameter(activity, "activity");
-        Intrinsics.checkNotNullParameter(tapTapCallback, "callback");
-        List list = new ArrayList();
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        List<String> list = new ArrayList<>();
         // Requests exactly the one scope that checkAccessTokenLocally requires for the same
         // setting, so a granted token passes that check.
         if (TapComplianceInternal.INSTANCE.getWithUserAgeInfo()) {
@@ -69,6 +67,6 @@ public final class TapLoginModel {
         } else {
             list.add("compliance_basic");
         }
-        LoginManager.INSTANCE.authWithScope(activity, (String[]) list.toArray(new String[0]), false, tapTapCallback);
+        LoginManager.INSTANCE.authWithScope(activity, list.toArray(new String[0]), false, callback);
     }
 }

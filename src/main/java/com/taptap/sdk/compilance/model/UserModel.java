@@ -54,7 +54,7 @@ public final class UserModel {
         String userId = TapComplianceInternal.INSTANCE.getUserId();
         // Only userId, age limit and token are filled in. All other fields are reset, not carried
         // over from the previous user.
-        updateCurrentUserInfo(new UserInfo(null, userId, Integer.valueOf(ageLimit), accessToken, 0, 0L, null));
+        updateCurrentUserInfo(new UserInfo(null, userId, ageLimit, accessToken, 0, 0L, null));
     }
 
     public final void unbindUser() {

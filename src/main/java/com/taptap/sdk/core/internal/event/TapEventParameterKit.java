@@ -31,8 +31,7 @@ public final class TapEventParameterKit {
         TapEventParameterKitKt.putProperty(parameter, "os", "Android");
         TapEventParameterKitKt.putProperty(parameter, "dv", DeviceUtils.getDeviceBrand());
         TapEventParameterKitKt.putProperty(parameter, "md", DeviceUtils.getDeviceModel());
-        TapIdentifierUtil tapIdentifierUtil = TapIdentifierUtil.INSTANCE;
-        TapEventParameterKitKt.putProperty(parameter, "install_uuid", tapIdentifierUtil.getInstallUUID());
+        TapEventParameterKitKt.putProperty(parameter, "install_uuid", TapIdentifierUtil.INSTANCE.getInstallUUID());
         int[] deviceSize = DeviceUtils.getDeviceSize(context);
         Intrinsics.checkNotNullExpressionValue(deviceSize, "getDeviceSize(context)");
         // Index 0 is read as width and index 1 as height, so the array needs at least two
@@ -41,8 +40,7 @@ public final class TapEventParameterKit {
         TapEventParameterKitKt.putProperty(parameter, "height", deviceSize[1]);
         TapEventParameterKitKt.putProperty(parameter, "sv", DeviceUtils.getOS());
         TapEventParameterKitKt.putProperty(parameter, "provider", DeviceUtils.getCarrier(context));
-        TapTapSdkInner tapTapSdkInner = TapTapSdkInner.INSTANCE;
-        CharSequence gameVersion = tapTapSdkInner.getSdkOptions().getGameVersion();
+        CharSequence gameVersion = TapTapSdkInner.INSTANCE.getSdkOptions().getGameVersion();
         // An empty configured game version counts as unset, and the package version is reported
         // instead.
         if (gameVersion == null || gameVersion.length() == 0) {
@@ -67,8 +65,8 @@ public final class TapEventParameterKit {
         // under "dv".
         TapEventParameterKitKt.putProperty(parameter, "mos", OSUtil.getCustomOS(Build.BRAND));
         TapEventParameterKitKt.putProperty(parameter, "mosv", OSUtil.getCustomOSVersion(Build.BRAND));
-        TapEventParameterKitKt.putProperty(parameter, "device_id5", tapIdentifierUtil.getUniqueDeviceId(context));
-        TapEventParameterKitKt.putProperty(parameter, "channel", tapTapSdkInner.getSdkOptions().getChannel());
+        TapEventParameterKitKt.putProperty(parameter, "device_id5", TapIdentifierUtil.INSTANCE.getUniqueDeviceId(context));
+        TapEventParameterKitKt.putProperty(parameter, "channel", TapTapSdkInner.INSTANCE.getSdkOptions().getChannel());
         TapEventParameterKitKt.putProperty(parameter, "device_id1", DeviceUtils.getIMEI(context));
         TapEventParameterKitKt.putProperty(parameter, "android_id", TapIdentifierUtil.getAndroidID(context));
     }

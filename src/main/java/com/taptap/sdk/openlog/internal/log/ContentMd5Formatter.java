@@ -1,7 +1,5 @@
 package com.taptap.sdk.openlog.internal.log;
 
-import java.util.Arrays;
-
 import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Lambda;
@@ -14,8 +12,7 @@ final class ContentMd5Formatter extends Lambda implements Function1 {
      * and -1 gives "FF", so a 16-byte MD5 gives 32 characters.
      */
     public final CharSequence invoke(byte b) {
-        String format = String.format("%02X", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
-        return format;
+        return String.format("%02X", b);
     }
 
     @Override

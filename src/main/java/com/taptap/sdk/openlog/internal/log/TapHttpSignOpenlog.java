@@ -14,7 +14,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import kotlin.TuplesKt;
 
@@ -70,9 +69,8 @@ public final class TapHttpSignOpenlog implements ITapHttpSign {
         data.getHeaders().put("x-log-bodyrawsize", String.valueOf(data.getContent().length));
 
         // 取出 x-log 开头的头并按字典序升序排列
-        Set<String> kSet = data.getHeaders().keySet();
         List<String> slsHeaderKeys = new ArrayList<>();
-        for (String key : kSet) {
+        for (String key : data.getHeaders().keySet()) {
             if (key.startsWith("x-log")) {
                 slsHeaderKeys.add(key);
             }

@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 @AutoService(ITapAutoService.class)
 public final class TapOpenlogService implements ITapAutoService {
@@ -27,7 +26,7 @@ public final class TapOpenlogService implements ITapAutoService {
     Intrinsics.checkNotNullParameter(parameters, "parameters");
     ITapAutoService.DefaultImpls.execute(this, context, methodName, parameters);
 
-    if (Intrinsics.areEqual(methodName, METHOD_OBTAIN_OPENLOG)) {
+    if (METHOD_OBTAIN_OPENLOG.equals(methodName)) {
       Object projectObj = parameters.get("project");
       String project = null;
       if (projectObj instanceof  String) {
@@ -89,17 +88,12 @@ public final class TapOpenlogService implements ITapAutoService {
 
   private static final String METHOD_OBTAIN_OPENLOG = "obtainOpenlog";
 
-  public static final Companion Companion = new Companion(null);
+  public static final Companion Companion = new Companion();
 
   private static final String TAG = "TapOpenlogService";
 
   public static final class Companion {
     private Companion() {
-    }
-
-    // Kotlin default-constructor marker overload
-    public Companion(DefaultConstructorMarker $constructor_marker) {
-      this();
     }
   }
 }
