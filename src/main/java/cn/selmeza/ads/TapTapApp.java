@@ -56,7 +56,7 @@ public class TapTapApp extends CommonApp implements IIdentifierListener {
      * launches reuse it.
      */
     private void antiAddictionLogin() {
-        String userId = this.getUserId_2();
+        String userId = this.getStoredUserId();
         if (userId == null) {
             userId = this.randUserId();
         }
@@ -77,7 +77,7 @@ public class TapTapApp extends CommonApp implements IIdentifierListener {
     /**
      * A null result means no id has been stored yet, and callers rely on that.
      */
-    private String getUserId_2() {
+    private String getStoredUserId() {
         return HFLocalStorage.getItem("hf_taptap_user_id");
     }
 
@@ -144,15 +144,15 @@ public class TapTapApp extends CommonApp implements IIdentifierListener {
 
     // view用来实现全屏遮罩
     private void setAntiAddictionTipView() {
-        RelativeLayout.LayoutParams layoutParams_txt_1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutParams_txt_1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams_txt_1.addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         LayoutInflater inflater = (LayoutInflater) this.mMainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // 添加全屏遮罩
         this.AntiAddictionTipView = inflater.inflate(R.layout.view_shiming_tip, null);
-        this.mMainActivity.addContentView(this.AntiAddictionTipView, layoutParams_txt_1);
-        Button disAgreeBtn = (Button) AntiAddictionTipView.findViewById(R.id.disagree_shiming_btn);
-        Button agreeBtn = (Button) AntiAddictionTipView.findViewById(R.id.agree_shiming_btn);
+        this.mMainActivity.addContentView(this.AntiAddictionTipView, layoutParams);
+        Button disAgreeBtn = AntiAddictionTipView.findViewById(R.id.disagree_shiming_btn);
+        Button agreeBtn = AntiAddictionTipView.findViewById(R.id.agree_shiming_btn);
         disAgreeBtn.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {TapTapApp.this.exitGame();}});
         // Agreeing hides the tip and retries compliance startup; disagreeing exits the game.
         agreeBtn.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {TapTapApp.this.hideAntiTip();TapTapApp.this.antiAddictionLogin();}});
@@ -178,24 +178,24 @@ public class TapTapApp extends CommonApp implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean isSupported, IdSupplier _supplier) {
-        if (_supplier == null) {
+    public void OnSupport(boolean isSupported, IdSupplier supplier) {
+        if (supplier == null) {
             return;
         }
-        String oaid = _supplier.getOAID();
-        String vaid = _supplier.getVAID();
-        String aaid = _supplier.getAAID();
+        String oaid = supplier.getOAID();
+        String vaid = supplier.getVAID();
+        String aaid = supplier.getAAID();
         StringBuilder builder = new StringBuilder();
-        builder.append("support: ").append(_supplier.isSupported() ? "true" : "false").append("\n");
+        builder.append("support: ").append(supplier.isSupported() ? "true" : "false").append("\n");
         builder.append("OAID: ").append(oaid).append("\n");
         builder.append("VAID: ").append(vaid).append("\n");
         builder.append("AAID: ").append(aaid).append("\n");
         String idstr = builder.toString();
         Log.d("hf2017", "OAID详细信息 ---- " + idstr);
-        if (_supplier.isSupported()) {
+        if (supplier.isSupported()) {
             // The OAID only fills an empty slot and never replaces a stored id. If the OAID result
             // comes after antiAddictionLogin has already stored a random id, the OAID is not used.
-            if (oaid != null && this.getUserId_2() == null) {
+            if (oaid != null && this.getStoredUserId() == null) {
                 // 利用 oaid 作为 userId
                 setUserId(oaid);
             }
