@@ -5,86 +5,81 @@ import android.util.Log;
 
 public class ManufacturerUtil
 {
-    static Manufacturer mFacturer;
+    static Manufacturer manufacturer;
 
     public static Manufacturer GetManufacturer() {
-        return mFacturer;
+        return manufacturer;
     }
 
     public static void InitManufacturer() {
-        ManufacturerUtil.mFacturer = Manufacturer.UnKnown;
-        detection: {
-            if (isXiaomi()) {
-                mFacturer = Manufacturer.Xiaomi;
-            }
-            else if (isMiui()) {
-                mFacturer = Manufacturer.Miui;
-            }
-            else if (isVivo()) {
-                mFacturer = Manufacturer.Vivo;
-            }
-            else if (isOppo()) {
-                mFacturer = Manufacturer.Oppo;
-            }
-            else if (isHuawei()) {
-                mFacturer = Manufacturer.HUAWEI;
-            }
-            else if (isHonor()) {
-                mFacturer = Manufacturer.Honor;
-            }
-            else if (isOnePlus()) {
-                mFacturer = Manufacturer.OnePlus;
-            }
-            else if (isEmui()) {
-                mFacturer = Manufacturer.Emui;
-            }
-            else if (isASUS()) {
-                mFacturer = Manufacturer.ASUS;
-            }
-            else if (isBlackShark()) {
-                mFacturer = Manufacturer.BlackShark;
-            }
-            else if (isSamsung()) {
-                mFacturer = Manufacturer.Samsung;
-            }
-            else if (isMeizu()) {
-                mFacturer = Manufacturer.Meizu;
-            }
-            else if (isLenovo()) {
-                mFacturer = Manufacturer.Lenovo;
-            }
-            else if (isZTE()) {
-                mFacturer = Manufacturer.ZTE;
-            }
-            else if (isNubia()) {
-                mFacturer = Manufacturer.Nubia;
-            }
-            else if (isMotorola()) {
-                mFacturer = Manufacturer.Motorola;
-            }
-            else if (isFreeme()) {
-                mFacturer = Manufacturer.Freeme;
-            }
-            else if (isCoolpad()) {
-                mFacturer = Manufacturer.Coolpad;
-            }
-            else if (isCoosea()) {
-                mFacturer = Manufacturer.Coosea;
-            }
-            else if (isSSUI()) {
-                mFacturer = Manufacturer.SSUI;
-            }
-            else if (is360OS()) {
-                mFacturer = Manufacturer.OS360;
-            }
-            else {
-                if (!isTencent()) {
-                    break detection;
-                }
-                mFacturer = Manufacturer.Tencent;
-            }
+        ManufacturerUtil.manufacturer = Manufacturer.UnKnown;
+        if (isXiaomi()) {
+            manufacturer = Manufacturer.Xiaomi;
         }
-        LogUtil.info(ObfuscatedStringResolver.resolve("") + ManufacturerUtil.mFacturer.toString());
+        else if (isMiui()) {
+            manufacturer = Manufacturer.Miui;
+        }
+        else if (isVivo()) {
+            manufacturer = Manufacturer.Vivo;
+        }
+        else if (isOppo()) {
+            manufacturer = Manufacturer.Oppo;
+        }
+        else if (isHuawei()) {
+            manufacturer = Manufacturer.HUAWEI;
+        }
+        else if (isHonor()) {
+            manufacturer = Manufacturer.Honor;
+        }
+        else if (isOnePlus()) {
+            manufacturer = Manufacturer.OnePlus;
+        }
+        else if (isEmui()) {
+            manufacturer = Manufacturer.Emui;
+        }
+        else if (isASUS()) {
+            manufacturer = Manufacturer.ASUS;
+        }
+        else if (isBlackShark()) {
+            manufacturer = Manufacturer.BlackShark;
+        }
+        else if (isSamsung()) {
+            manufacturer = Manufacturer.Samsung;
+        }
+        else if (isMeizu()) {
+            manufacturer = Manufacturer.Meizu;
+        }
+        else if (isLenovo()) {
+            manufacturer = Manufacturer.Lenovo;
+        }
+        else if (isZTE()) {
+            manufacturer = Manufacturer.ZTE;
+        }
+        else if (isNubia()) {
+            manufacturer = Manufacturer.Nubia;
+        }
+        else if (isMotorola()) {
+            manufacturer = Manufacturer.Motorola;
+        }
+        else if (isFreeme()) {
+            manufacturer = Manufacturer.Freeme;
+        }
+        else if (isCoolpad()) {
+            manufacturer = Manufacturer.Coolpad;
+        }
+        else if (isCoosea()) {
+            manufacturer = Manufacturer.Coosea;
+        }
+        else if (isSSUI()) {
+            manufacturer = Manufacturer.SSUI;
+        }
+        else if (is360OS()) {
+            manufacturer = Manufacturer.OS360;
+        }
+        else if (isTencent()) {
+            manufacturer = Manufacturer.Tencent;
+        }
+        LogUtil.info(ObfuscatedStringResolver.resolve("") + ManufacturerUtil.manufacturer.toString());
     }
 
     public static boolean is360OS() {
@@ -179,18 +174,18 @@ public class ManufacturerUtil
         return Build.MANUFACTURER.equalsIgnoreCase(ObfuscatedStringResolver.resolve("")) || Build.BRAND.equalsIgnoreCase(ObfuscatedStringResolver.resolve(""));
     }
 
-    public static String sysProperty(final String s, final String s2) {
-        String s3 = null;
+    public static String sysProperty(final String key, final String defaultValue) {
+        String value = null;
         try {
-            final Class<?> forName = Class.forName("android.os.SystemProperties");
-            s3 = (String) forName.getMethod(ObfuscatedStringResolver.resolve(""), String.class, String.class).invoke(forName, s, s2);
+            final Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            value = (String) systemProperties.getMethod(ObfuscatedStringResolver.resolve(""), String.class, String.class).invoke(systemProperties, key, defaultValue);
         }
         catch (Throwable t) {
             Log.i(ObfuscatedStringResolver.resolve(""), String.valueOf(t));
         }
-        if (s3 == null) {
-            s3 = "";
+        if (value == null) {
+            value = "";
         }
-        return s3;
+        return value;
     }
 }

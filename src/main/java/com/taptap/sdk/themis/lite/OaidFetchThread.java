@@ -15,12 +15,12 @@ public final class OaidFetchThread extends Thread
     @Override
     public final void run() {
         ManufacturerUtil.InitManufacturer();
-        String fetchOaid = null;
+        String oaid = null;
         while (true) {
             if (useOaid || useGaid) {
                 try {
-                    fetchOaid = ThemisOAID.fetchOaid(ThemisLite.appContext, useOaid, useGaid);
-                    if (ThemisOAID.shouldRetry(fetchOaid)) {
+                    oaid = ThemisOAID.fetchOaid(ThemisLite.appContext, useOaid, useGaid);
+                    if (ThemisOAID.shouldRetry(oaid)) {
                         Thread.sleep(600000L);
                         continue;
                     }
@@ -32,6 +32,6 @@ public final class OaidFetchThread extends Thread
             }
             break;
         }
-        LogUtil.debug(ObfuscatedStringResolver.resolve("") + Thread.currentThread().getName() + ObfuscatedStringResolver.resolve("") + fetchOaid);
+        LogUtil.debug(ObfuscatedStringResolver.resolve("") + Thread.currentThread().getName() + ObfuscatedStringResolver.resolve("") + oaid);
     }
 }
