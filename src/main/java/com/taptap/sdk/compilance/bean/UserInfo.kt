@@ -35,11 +35,11 @@ data class UserInfo(@SerialName("code")
     }
 
     /**
-     * Clamps at zero: 30 left minus deta 50 gives 0, not -20.
+     * Clamps at zero: 30 left minus delta 50 gives 0, not -20.
      */
     @Synchronized
-    fun updateRemainTime(deta: Int) {
-        remainTime -= deta
+    fun updateRemainTime(delta: Int) {
+        remainTime -= delta
         if (remainTime < 0) {
             remainTime = 0
         }

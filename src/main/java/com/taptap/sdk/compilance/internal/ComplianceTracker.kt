@@ -89,7 +89,7 @@ internal object ComplianceTracker {
             null
         }
 
-        reportBizLog("success", mapOf("args" to (json?.toString() ?: "json convert error")))
+        reportBizLog("success", mapOf("args" to (json ?: "json convert error")))
     }
 
     /**
@@ -128,7 +128,7 @@ internal object ComplianceTracker {
             null
         }
 
-        reportBizLog("fail", mapOf("args" to (json?.toString() ?: "json convert error")))
+        reportBizLog("fail", mapOf("args" to (json ?: "json convert error")))
     }
 
     /**
@@ -154,6 +154,6 @@ internal object ComplianceTracker {
             null
         }
 
-        reportBizLog("cancel", mapOf("args" to (json?.toString() ?: "json convert error")))
+        reportBizLog("cancel", mapOf("args" to (json ?: "json convert error")))
     }
 }

@@ -1,6 +1,7 @@
 package com.taptap.sdk.compilance.internal
 
 import android.app.Activity
+import android.graphics.Color
 import android.graphics.PixelFormat
 import android.view.Gravity
 import android.view.ViewGroup
@@ -37,8 +38,7 @@ internal fun showTestEnvironmentTipsOnActivity(activity: Activity) {
     // collected.
     if (testModeTipsView?.get() == null) {
         testModeTipsView = WeakReference(TextView(activity).apply {
-            // -0x10000 is the ARGB colour 0xFFFF0000, opaque red.
-            setTextColor(-0x10000)
+            setTextColor(Color.RED)
             text = "当前处于防沉迷调试模式"
             layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -46,27 +46,27 @@ internal fun showTestEnvironmentTipsOnActivity(activity: Activity) {
             )
         })
     }
-    val firstParam = WindowManager.LayoutParams()
+    val tipParams = WindowManager.LayoutParams()
     // Fixed size of 100 by 50, converted to pixels by toPx.
-    firstParam.width = 100f.toPx()
-    firstParam.height = 50f.toPx()
+    tipParams.width = 100f.toPx()
+    tipParams.height = 50f.toPx()
     // type设置(出现时机)
-    firstParam.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG
+    tipParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG
     // 设置token，这里设置rootView的token
-    firstParam.token = activity.window.decorView.windowToken
+    tipParams.token = activity.window.decorView.windowToken
     // 设置透明格式
-    firstParam.format = PixelFormat.TRANSPARENT
+    tipParams.format = PixelFormat.TRANSPARENT
     // FLAG_DIM_BEHIND is set below, and a dim of 0 keeps the screen from darkening. The
     // not-touchable and not-focusable flags let input reach the activity.
-    firstParam.dimAmount = 0f
+    tipParams.dimAmount = 0f
     // 显示在右上角
-    firstParam.gravity = Gravity.TOP or Gravity.END
+    tipParams.gravity = Gravity.TOP or Gravity.END
     // flag设置(是否响应点击等)
-    firstParam.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND.or(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+    tipParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND.or(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         .or(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
         .or(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
     // 添加到windowManager
-    windowManager.addView(testModeTipsView?.get(), firstParam)
+    windowManager.addView(testModeTipsView?.get(), tipParams)
     // Remembers which activity holds the tip so that resuming the same activity does not add it
     // again.
     currentActivity = WeakReference(activity)

@@ -35,7 +35,7 @@ internal object TapComplianceApi {
         // With no current user the token header is still sent, carrying an empty string.
         val accessToken = UserModel.INSTANCE.getCurrentUser()?.accessToken ?: ""
         val request = get.addHeader("X-TAP-Anti-Addiction-Token", accessToken)
-        val result = TapHttpCall<T>(
+        return TapHttpCall<T>(
             request,
             // 将响应 JSON 解析为 T，解析失败时返回 null
             TapHttpParser.SdkDefaultParser { element: JsonElement? ->
@@ -53,7 +53,6 @@ internal object TapComplianceApi {
             },
             TapHttpRetry.SdkDefault(request.backoffHandler)
         ).enqueueResult()
-        return result
     }
 
     suspend inline fun <reified T> post(
@@ -76,7 +75,7 @@ internal object TapComplianceApi {
         // Same token rule as get: an empty string when no user is signed in.
         val accessToken = UserModel.INSTANCE.getCurrentUser()?.accessToken ?: ""
         val request = post.addHeader("X-TAP-Anti-Addiction-Token", accessToken)
-        val result = TapHttpCall<T>(
+        return TapHttpCall<T>(
             request,
             // 将响应 JSON 解析为 T，解析失败时返回 null
             TapHttpParser.SdkDefaultParser { element: JsonElement? ->
@@ -92,6 +91,5 @@ internal object TapComplianceApi {
             },
             TapHttpRetry.SdkDefault(request.backoffHandler)
         ).enqueueResult()
-        return result
     }
 }

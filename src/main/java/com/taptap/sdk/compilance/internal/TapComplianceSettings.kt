@@ -49,7 +49,7 @@ internal object TapComplianceSettings {
     }
 
     fun cacheRealNameConfig(realNameConfig: RealNameConfig) = runAsync {
-        val encode = try {
+        val json = try {
             TapJson.json.encodeToString(realNameConfig)
         } catch (e: Exception) {
             TapLogger.loge("TapJson", null, e)
@@ -57,20 +57,19 @@ internal object TapComplianceSettings {
         }
         // A failed encode writes nothing, so the previous value stays. This config lives in the
         // default file, not the per-user one.
-        encode?.let { jsonString -> KVUtil.putString(SP_KEY_REAL_NAME_CONFIG, jsonString) }
+        json?.let { KVUtil.putString(SP_KEY_REAL_NAME_CONFIG, it) }
     }
 
     fun cacheUserAntiConfig(config: UserAntiConfig) = runAsync {
         val spName = getSPNameByUserId()
-        val encode = try {
+        val json = try {
             TapJson.json.encodeToString(config)
         } catch (e: Exception) {
             TapLogger.loge("TapJson", null, e)
             null
         }
         // A failed encode stores "", which the getter reads back as null.
-        val str = encode ?: ""
-        KVUtil.putString(SP_USER_ANTI_CONFIG_KEY, str, spName)
+        KVUtil.putString(SP_USER_ANTI_CONFIG_KEY, json ?: "", spName)
     }
 
     /**
@@ -168,8 +167,7 @@ internal object TapComplianceSettings {
 
     fun getFullTime(time: Long): String {
         return try {
-            val simpleDateFormat = DateFormat.format("yyyy-MM-dd HH:mm:ss", Date(time))
-            simpleDateFormat.toString()
+            DateFormat.format("yyyy-MM-dd HH:mm:ss", Date(time)).toString()
         } catch (e: Throwable) {
             ""
         }
@@ -185,11 +183,11 @@ internal object TapComplianceSettings {
         // up, so 61 gives "2" and 120 gives "2".
         var localDesc: String
         if (restTime < 60) {
-            val resetTimeStartIndex = description.indexOf("# \${remaining} #")
-            if (resetTimeStartIndex >= 0) {
+            val placeholderIndex = description.indexOf("# \${remaining} #")
+            if (placeholderIndex >= 0) {
                 localDesc =
-                    description.substring(0, resetTimeStartIndex) + description.substring(
-                        resetTimeStartIndex
+                    description.substring(0, placeholderIndex) + description.substring(
+                        placeholderIndex
                     )
                         .replace("# \${remaining} #", restTime.toString()).replace(
                             "分钟",
@@ -256,11 +254,11 @@ internal object TapComplianceSettings {
  * id falls back to the shared file named by the suffix alone.
  */
 internal fun getSPNameByUserId(userId: String = TapComplianceInternal.userId): String {
-    val temp = StringBuilder()
+    val name = StringBuilder()
     if (!TextUtils.isEmpty(userId)) {
-        temp.append(userId.encode(Charsets.UTF_8).md5())
-        temp.append("_")
+        name.append(userId.encode(Charsets.UTF_8).md5())
+        name.append("_")
     }
-    temp.append("timing_file_suffix")
-    return temp.toString()
+    name.append("timing_file_suffix")
+    return name.toString()
 }
