@@ -57,16 +57,16 @@ internal class LoginService : ITapAutoService {
     override fun init(
         context: Context,
         baseOptions: TapTapSdkBaseOptions,
-        internal: ITapTapOptionsInternal?
+        internalOptions: ITapTapOptionsInternal?
     ): Boolean {
         // The base init runs first. LoginManager then gets the client and region settings plus the
         // internal options, which may be null.
-        super.init(context, baseOptions, internal)
+        super.init(context, baseOptions, internalOptions)
         LoginManager.init(
             baseOptions.clientId,
             baseOptions.clientToken,
             baseOptions.regionType,
-            internal
+            internalOptions
         )
         // Always reports success, whatever LoginManager.init did.
         LoginTracker.trackInit()

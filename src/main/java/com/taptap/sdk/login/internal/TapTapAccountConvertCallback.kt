@@ -12,9 +12,8 @@ class TapTapAccountConvertCallback(private val callbackParams: TapTapCallback<St
     TapTapCallback<TapTapAccount> {
 
     override fun onSuccess(result: TapTapAccount) {
-        val string: String? = TapJson.encodeToString(result)
         // An encoding that yields null still arrives as a success with an empty string.
-        callbackParams.onSuccess(string ?: "")
+        callbackParams.onSuccess(TapJson.encodeToString(result) ?: "")
     }
 
     override fun onCancel() {

@@ -10,14 +10,14 @@ internal data class CloudConfig(
   @SerialName("sdk_info")
   val sdkInfo: String,
   @SerialName("CGPN")
-  val cgpn: CPGNData,
+  val cgpn: CGPNData,
 ) {
 
   /**
    * Arrays make data-class equality compare by reference, not by the listed versions.
    */
   @Serializable
-  data class CPGNData(
+  data class CGPNData(
     @SerialName("login")
     val supportedVersion: Array<String>,
   )

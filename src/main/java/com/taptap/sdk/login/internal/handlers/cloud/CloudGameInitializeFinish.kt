@@ -9,11 +9,11 @@ import kotlinx.serialization.Serializable
 @Serializable
 internal data class CloudGameInitializeFinish(
   @SerialName("CGPN")
-  val cgpn: CPGNData = CPGNData(),
+  val cgpn: CGPNData = CGPNData(),
 ) {
 
   @Serializable
-  data class CPGNData(
+  data class CGPNData(
     @SerialName("login")
     val version: String = "",
   )
