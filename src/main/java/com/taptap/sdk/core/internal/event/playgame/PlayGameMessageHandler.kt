@@ -13,10 +13,9 @@ class PlayGameMessageHandler(looper: Looper) : Handler(looper) {
         super.handleMessage(msg)
 
         when (msg.what) {
-            // Codes 17 to 20 match the MESSAGE_CODE_* constants in TapPlayGameDurationTracker. The
-            // timer flushes elapsed time and then reschedules itself every 3 s until it is
+            // The timer flushes elapsed time and then reschedules itself every 3 s until it is
             // removed.
-            17 -> {
+            TapPlayGameDurationTracker.MESSAGE_CODE_TIMER -> {
                 // 中间时间中途统计
                 TapPlayGameDurationTracker.appendDurationToStore(TapPlayGameDurationTracker.currentUserId)
 
@@ -25,7 +24,7 @@ class PlayGameMessageHandler(looper: Looper) : Handler(looper) {
                     TapPlayGameDurationTracker.MESSAGE_TIME_INTERVAL
                 )
             }
-            18 -> {   // Start
+            TapPlayGameDurationTracker.MESSAGE_CODE_START -> {
                 // A start is taken only when nothing is running (-1), so a repeated start does not
                 // lose the open span. The time was captured when the message was posted.
                 if (TapPlayGameDurationTracker.deviceStartTime < 0) {
@@ -41,7 +40,7 @@ class PlayGameMessageHandler(looper: Looper) : Handler(looper) {
                         .getLong(TapPlayGameDurationTracker.MESSAGE_DATA_TIME, -1L)
                 }
             }
-            19 -> {   //Stop
+            TapPlayGameDurationTracker.MESSAGE_CODE_STOP -> {
                 TapPlayGameDurationTracker.appendDurationToStore(TapPlayGameDurationTracker.currentUserId)
                 TapPlayGameDurationTracker.sendDeviceDuration()
                 TapPlayGameDurationTracker.sendUserDuration()
@@ -50,7 +49,7 @@ class PlayGameMessageHandler(looper: Looper) : Handler(looper) {
                 TapPlayGameDurationTracker.deviceStartTime = -1
                 TapPlayGameDurationTracker.userStartTime = -1
             }
-            20 -> {
+            TapPlayGameDurationTracker.MESSAGE_CODE_TRACK -> {
                 TapPlayGameDurationTracker.appendDurationToStore(
                     msg.data.getString(
                         TapPlayGameDurationTracker.MESSAGE_DATA_USERID,
