@@ -21,7 +21,7 @@ public final class OaidWaitTask implements Runnable
                 ThemisLite.lock.wait(timeoutMillis);
                 LogUtil.debug(ObfuscatedStringResolver.resolve(""));
                 Context context = ThemisLite.appContext;
-                String tpOAID = context == null ? "" : context.getSharedPreferences(ObfuscatedStringResolver.resolve(""), 0).getString(ObfuscatedStringResolver.resolve(""), "");
+                String tpOAID = context == null ? "" : context.getSharedPreferences(ObfuscatedStringResolver.resolve(""), Context.MODE_PRIVATE).getString(ObfuscatedStringResolver.resolve(""), "");
 
                 callback.getThemisOAID(tpOAID);
                 callback.getThemisOneIDData(ThemisLite.getOneIdData());

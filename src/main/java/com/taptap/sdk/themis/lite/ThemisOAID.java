@@ -14,7 +14,7 @@ final class ThemisOAID {
     static String fetchOaid(Context context, boolean useOaid, boolean useGaid) {
         String id = "";
         if (context != null && (useOaid || useGaid)) {
-            context.getSharedPreferences(ObfuscatedStringResolver.resolve(""), 0).edit()
+            context.getSharedPreferences(ObfuscatedStringResolver.resolve(""), Context.MODE_PRIVATE).edit()
                     .putString(ObfuscatedStringResolver.resolve(""), id).apply();
         }
         synchronized (ThemisLite.lock) {
