@@ -43,7 +43,7 @@ public final class TimingHandler extends Handler {
                 }
             } else {
                 // Rescheduling for code 0 happens in the callback's success path, not here.
-                this.callback.countTime(new TimingRoundCallback(msg, this));
+                this.callback.countTime(new TimingRoundCallback(this));
             }
         } catch (Throwable failure) {
             failure.printStackTrace();

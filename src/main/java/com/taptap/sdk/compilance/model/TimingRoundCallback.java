@@ -8,7 +8,6 @@ import com.taptap.sdk.kit.internal.exception.TapTapException;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class TimingRoundCallback implements TapTapCallback<Boolean> {
-    final Message message;
     final TimingHandler handler;
 
     @Override
@@ -16,8 +15,7 @@ public final class TimingRoundCallback implements TapTapCallback<Boolean> {
         TapTapCallback.DefaultImpls.onCancel(this);
     }
 
-    TimingRoundCallback(Message message, TimingHandler handler) {
-        this.message = message;
+    TimingRoundCallback(TimingHandler handler) {
         this.handler = handler;
     }
 
